@@ -1,0 +1,10 @@
+package com.fenlenor.studio.callback;
+
+/**
+ * Signals completion with no result or error argument.
+ */
+public interface CompleteListener {
+
+    void onComplete();
+
+}

@@ -1,0 +1,16 @@
+package com.fenlenor.studio.callback;
+
+/**
+ * One OK tap ends in one of the first three; cancel calls hideKeyboardAndPop.
+ */
+public interface FileNameListener {
+
+    void onEmptyName();
+
+    void onSave(String name);
+
+    void onNameExists();
+
+    void hideKeyboardAndPop();
+
+}

@@ -1,0 +1,41 @@
+package com.fenlenor.studio.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * A LinearLayoutManager that swallows layout exceptions and returns false from d.
+ */
+public class LayoutMangager extends LinearLayoutManager {
+    public LayoutMangager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    public LayoutMangager(Context mContext) {
+        super(mContext);
+    }
+
+    public LayoutMangager(Context mContext, int Orientation, boolean reverseLayout) {
+        super(mContext, Orientation, reverseLayout);
+    }
+
+    @Override
+    public void c(RecyclerView.p recycler, RecyclerView.u state) {
+        // Any exception from super.c is printed and dropped, so the call returns normally and that
+        // pass may stay incomplete.
+        try {
+            super.c(recycler, state);
+        } catch (Exception err) {
+            err.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean d() {
+        return false;
+    }
+
+}
