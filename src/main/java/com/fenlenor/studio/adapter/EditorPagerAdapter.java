@@ -3,11 +3,11 @@ package com.fenlenor.studio.adapter;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.fenlenor.studio.fragment.StudioDetailFragment;
 
-public class EditorPagerAdapter extends l {
+public class EditorPagerAdapter extends FragmentPagerAdapter {
     private static final String TAB_CUTTER = "Cutter", TAB_MERGER = "Merger", TAB_RECORDER = "Recorder", TAB_CONVERTER = "Converter";
 
     private String[] tabTitles = new String[]{TAB_CUTTER, TAB_MERGER, TAB_CONVERTER, TAB_RECORDER};
@@ -18,7 +18,7 @@ public class EditorPagerAdapter extends l {
      */
     private static final int INDEX_CUTTER = 0, INDEX_SPEED = 1, INDEX_MERGER = 2, INDEX_ADD_MUSIC = 3;
 
-    public EditorPagerAdapter(androidx.fragment.app.g fm, StudioDetailFragment.SelectionListener listener) {
+    public EditorPagerAdapter(androidx.fragment.app.FragmentManager fm, StudioDetailFragment.SelectionListener listener) {
         super(fm);
         this.listener = listener;
     }

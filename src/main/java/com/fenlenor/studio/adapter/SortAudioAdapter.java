@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.m.o;
+import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenor.studio.callback.SelectionGuard;
@@ -62,16 +62,15 @@ public class SortAudioAdapter extends RecyclerView.Adapter implements SelectionG
         VideoModel videoModel = items.get(position);
         holder.songNameText.setText(videoModel.getName());
         holder.artistNameText.setText(videoModel.getArtist());
-        // The date field is parsed as a number and shown as a duration; a non-numeric value
-        // throws.
-        holder.durationText.setText(FileUtils.formatDuration(Long.parseLong(videoModel.getDate())));
+        // The duration is parsed as a number of milliseconds; a non-numeric value throws.
+        holder.durationText.setText(FileUtils.formatDuration(Long.parseLong(videoModel.getDuration())));
         holder.handleView.setOnTouchListener((v, event) -> onItemTouched(holder, v, event));
     }
 
     // Touching the handle starts a drag.
     private boolean onItemTouched(SortViewHolder holder, View v, MotionEvent event) {
         // Returns false either way so the touch is not consumed here.
-        if (o.a(event) == MotionEvent.ACTION_DOWN) {
+        if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
             dragListener.onStartDrag(holder);
         }
         return false;

@@ -103,7 +103,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         VideoModel videoFile = videos.get(position);
 
         holder.nameText.setText(new File(videoFile.getPath()).getName());
-        holder.timeText.setText(FileUtils.formatSize(videoFile.getSize()) + "     " + FileUtils.formatDuration(Long.parseLong(videoFile.getDate())));
+        holder.timeText.setText(FileUtils.formatSize(videoFile.getSize()) + "     " + FileUtils.formatDuration(Long.parseLong(videoFile.getDuration())));
 
         Glide.with(context).load(Uri.fromFile(new File(videoFile.getPath()))).into(holder.thumbImage);
         // Both branches set visibility because holders are recycled.

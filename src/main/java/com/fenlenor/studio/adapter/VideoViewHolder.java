@@ -31,10 +31,10 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
 
     public static void bindVideo(Context context, VideoViewHolder holder, VideoModel video) {
         holder.nameText.setText(video.getName());
-        // The date field is parsed as a number and shown as a duration, so a non-numeric date
-        // throws NumberFormatException while binding.
+        // The duration is parsed as a number of milliseconds, so a non-numeric value throws
+        // NumberFormatException while binding.
         holder.sizeText.setText(FileUtils.formatSize(video.getSize()) + "  " +
-                FileUtils.formatInfo(video.getPath() + "  " + FileUtils.formatDuration(Long.parseLong(video.getDate()))));
+                FileUtils.formatInfo(video.getPath() + "  " + FileUtils.formatDuration(Long.parseLong(video.getDuration()))));
 
         Glide.with(context).load(video.getPath()).into(holder.avatarImage);
     }

@@ -1,7 +1,7 @@
 package com.fenlenor.studio.custom;
 
-import androidx.annotation.k;
-import androidx.annotation.z;
+import androidx.annotation.ColorInt;
+import androidx.annotation.IntRange;
 
 /**
  * Collects BubbleSeekBar settings; the package-private constructor means the seek bar creates it.
@@ -109,7 +109,7 @@ public class BubbleConfigBuilder {
     /**
      * Also sets the border colour, so call setThumbBorderColor afterwards to use a different one.
      */
-    public BubbleConfigBuilder setThumbColor(@k int thumbColor) {
+    public BubbleConfigBuilder setThumbColor(@ColorInt int thumbColor) {
         this.thumbColor = thumbColor;
         this.thumbBorderColor = thumbColor;
         return this;
@@ -119,7 +119,7 @@ public class BubbleConfigBuilder {
      * Overwrites the progress, section text and bubble colours too. Call this first and set those
      * colours after it.
      */
-    public BubbleConfigBuilder setTrackColor(@k int trackColor) {
+    public BubbleConfigBuilder setTrackColor(@ColorInt int trackColor) {
         this.trackColor = trackColor;
         this.progressColor = trackColor;
         this.sectionTextColor = trackColor;
@@ -127,12 +127,12 @@ public class BubbleConfigBuilder {
         return this;
     }
 
-    public BubbleConfigBuilder setProgressColor(@k int progressColor) {
+    public BubbleConfigBuilder setProgressColor(@ColorInt int progressColor) {
         this.progressColor = progressColor;
         return this;
     }
 
-    public BubbleConfigBuilder setSectionCount(@z(a = 1L) int sectionCount) {
+    public BubbleConfigBuilder setSectionCount(@IntRange(from = 1) int sectionCount) {
         this.sectionCount = sectionCount;
         return this;
     }
@@ -145,7 +145,7 @@ public class BubbleConfigBuilder {
         return this;
     }
 
-    public BubbleConfigBuilder setThumbBorderColor(@k int thumbBorderColor) {
+    public BubbleConfigBuilder setThumbBorderColor(@ColorInt int thumbBorderColor) {
         this.thumbBorderColor = thumbBorderColor;
         return this;
     }
@@ -161,7 +161,7 @@ public class BubbleConfigBuilder {
     /**
      * Stored as given, with no dp conversion.
      */
-    public BubbleConfigBuilder setSectionHeight(@z(a = 1L) int sectionHeight) {
+    public BubbleConfigBuilder setSectionHeight(@IntRange(from = 1) int sectionHeight) {
         this.sectionHeight = sectionHeight;
         return this;
     }
@@ -175,12 +175,12 @@ public class BubbleConfigBuilder {
         return this;
     }
 
-    public BubbleConfigBuilder setSectionTextColor(@k int sectionTextColor) {
+    public BubbleConfigBuilder setSectionTextColor(@ColorInt int sectionTextColor) {
         this.sectionTextColor = sectionTextColor;
         return this;
     }
 
-    public BubbleConfigBuilder setBubbleColor(@k int bubbleColor) {
+    public BubbleConfigBuilder setBubbleColor(@ColorInt int bubbleColor) {
         this.bubbleColor = bubbleColor;
         return this;
     }
@@ -190,7 +190,7 @@ public class BubbleConfigBuilder {
         return this;
     }
 
-    public BubbleConfigBuilder setBubbleTextColor(@k int bubbleTextColor) {
+    public BubbleConfigBuilder setBubbleTextColor(@ColorInt int bubbleTextColor) {
         this.bubbleTextColor = bubbleTextColor;
         return this;
     }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A LinearLayoutManager that swallows layout exceptions and returns false from d.
+ * A LinearLayoutManager that swallows layout exceptions and supports no predictive item animations.
  */
 public class LayoutMangager extends LinearLayoutManager {
     public LayoutMangager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -23,18 +23,18 @@ public class LayoutMangager extends LinearLayoutManager {
     }
 
     @Override
-    public void c(RecyclerView.p recycler, RecyclerView.u state) {
-        // Any exception from super.c is printed and dropped, so the call returns normally and that
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        // Any exception from super.onLayoutChildren is printed and dropped, so the call returns normally and that
         // pass may stay incomplete.
         try {
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (Exception err) {
             err.printStackTrace();
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 

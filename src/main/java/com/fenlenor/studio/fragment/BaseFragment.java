@@ -85,32 +85,32 @@ public abstract class BaseFragment extends Fragment {
 	 * when the fragment is not attached.
 	 */
 	public void replaceFragment(BaseFragment fragment, boolean immediately) {
-		FragmentTransaction fragmentTransaction = requireActivity().n().a();
-		fragmentTransaction.a(R.id.view_container, fragment).addToBackStack(null);
+		FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.add(R.id.view_container, fragment).addToBackStack(null);
 		if (immediately) {
-			fragmentTransaction.h();
+			fragmentTransaction.commitAllowingStateLoss();
 		} else {
-			fragmentTransaction.g();
+			fragmentTransaction.commit();
 		}
 	}
 
 	public void navigateTo(BaseFragment fragment) {
 		try {
 			// If the first commit throws anything, the same transaction is rebuilt and committed
-			// through h(). A failure there reaches the caller.
-			getFragmentManager().a().b(R.id.view_container, fragment).addToBackStack(null).g();
+			// through commitAllowingStateLoss(). A failure there reaches the caller.
+			getFragmentManager().beginTransaction().replace(R.id.view_container, fragment).addToBackStack(null).commit();
 		} catch (Exception e) {
-			getFragmentManager().a().b(R.id.view_container, fragment).addToBackStack(null).h();
+			getFragmentManager().beginTransaction().replace(R.id.view_container, fragment).addToBackStack(null).commitAllowingStateLoss();
 			e.printStackTrace();
 		}
 	}
 
 	public void replaceWithAnimation(BaseFragment mFragment, boolean immediately) {
 		try {
-			FragmentTransaction fragmentTransaction = requireActivity().n().a();
-			fragmentTransaction.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left, R.anim.animation_left_to_right, R.anim.animation_right_to_left).b(R.id.view_container, mFragment).addToBackStack(null);
-			if (immediately)fragmentTransaction.h();
-			else fragmentTransaction.g();
+			FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left, R.anim.animation_left_to_right, R.anim.animation_right_to_left).replace(R.id.view_container, mFragment).addToBackStack(null);
+			if (immediately)fragmentTransaction.commitAllowingStateLoss();
+			else fragmentTransaction.commit();
 		} catch (IllegalStateException ile) {
 			ile.printStackTrace();
 		}
@@ -118,12 +118,12 @@ public abstract class BaseFragment extends Fragment {
 
 	public void addWithAnimation(BaseFragment mFragment, boolean isFinishing) {
 		try {
-			FragmentTransaction fragmentTransaction = requireActivity().n().a();
-			fragmentTransaction.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left,  R.anim.animation_left_to_right, R.anim.animation_right_to_left).a(R.id.view_container, mFragment).addToBackStack(null);
+			FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left,  R.anim.animation_left_to_right, R.anim.animation_right_to_left).add(R.id.view_container, mFragment).addToBackStack(null);
 			if (isFinishing) {
-				fragmentTransaction.h();
+				fragmentTransaction.commitAllowingStateLoss();
 			} else {
-				fragmentTransaction.g();
+				fragmentTransaction.commit();
 			}
 		} catch (IllegalStateException ile) {
 			ile.printStackTrace();
@@ -132,10 +132,10 @@ public abstract class BaseFragment extends Fragment {
 
 	public void addWithAnimationAndBackStack(BaseFragment mFragment, boolean commitAllowingStateLoss) {
 		try {
-			FragmentTransaction fragmentTransaction = requireActivity().n().a();
-			fragmentTransaction.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left,  R.anim.animation_left_to_right, R.anim.animation_right_to_left).a(R.id.view_container, mFragment).addToBackStack(null);
-			if (commitAllowingStateLoss) fragmentTransaction.h();
-			else fragmentTransaction.g();
+			FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left,  R.anim.animation_left_to_right, R.anim.animation_right_to_left).add(R.id.view_container, mFragment).addToBackStack(null);
+			if (commitAllowingStateLoss) fragmentTransaction.commitAllowingStateLoss();
+			else fragmentTransaction.commit();
 		} catch (IllegalStateException ile) {
 			ile.printStackTrace();
 		}
@@ -146,7 +146,7 @@ public abstract class BaseFragment extends Fragment {
 		if (toolbar != null) {
 			toolbar.setNavigationIcon(R.drawable.ic_back);
 			toolbar.setNavigationOnClickListener(this::onNavigationClick);
-			toolbar.a(R.menu.menu_save);
+			toolbar.inflateMenu(R.menu.menu_save);
 		}
 	}
 
@@ -156,7 +156,7 @@ public abstract class BaseFragment extends Fragment {
 
 	private void hideKeyboardAndPop() {
 		KeyboardUtils.hideSoftKeyboard(getActivity());
-		getFragmentManager().d();
+		getFragmentManager().popBackStack();
 	}
 
 	public Toolbar getToolbar() {
@@ -166,7 +166,7 @@ public abstract class BaseFragment extends Fragment {
 	 * getView() is null before onCreateView returns or after the view is destroyed, so calling
 	 * this then throws NullPointerException.
 	 */
-	public View findView(@IdRes int id) {
+	public <T extends View> T findView(@IdRes int id) {
 		return getView().findViewById(id);
 	}
 }

@@ -150,14 +150,14 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
 
     private void setupSearchView(Toolbar toolbar) {
         searchView = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return true;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 filterSongs(s);
                 return true;
             }
@@ -189,7 +189,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
         FileUtils.hideKeyboard(getActivity());
         // With no music at all, Done needs no selection.
         if (allMusic == null || allMusic.size() == 0) {
-            getFragmentManager().d();
+            getFragmentManager().popBackStack();
             return true;
         }
         if (selectedPath == null) {
@@ -462,7 +462,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
             getContext().sendBroadcast(new Intent("choose_music")
                     .putExtra("command", command).putExtra("path_music", outputPath));
 
-            getFragmentManager().d();
+            getFragmentManager().popBackStack();
 
         } else {
             Toast.makeText(getContext(), getString(R.string.time_fail), Toast.LENGTH_SHORT).show();

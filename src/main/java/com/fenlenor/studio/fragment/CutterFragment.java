@@ -23,6 +23,9 @@ import com.fenlenor.studio.util.FileUtils;
 import com.fenlenor.studio.util.FormatChecker;
 import com.fenlenor.studio.util.Logger;
 import com.fenlenor.studio.video.VideoTimelineView;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
 import dev.mixaudio.withVideo.mixer.R;
@@ -38,7 +41,7 @@ import java.util.Locale;
 public class CutterFragment extends BaseFragment implements View.OnClickListener, FileNameListener {
     private String videoPath = null;
     private String outputPath = null;
-    private com.a.a.a.g converter;
+    private FFmpeg converter;
     /**
      * Locale.US keeps the digits in default names like VC_yyyyMMdd_HHmmss in ASCII whatever the
      * device locale is.
@@ -74,9 +77,9 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
         // Only the branch below sets up the converter, timeline and player, so with no path they
         // stay null.
         if (videoPath == null)
-            getFragmentManager().d();
+            getFragmentManager().popBackStack();
         else {
-            converter = com.a.a.a.g.a(getContext());
+            converter = FFmpeg.getInstance(getContext());
             timelineView = (VideoTimelineView) findView(R.id.video_timeline);
             setupTimeline();
             setupPlayer();
@@ -156,7 +159,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
                 Logger.log("Errorxxx " + e.getMessage());
                 // On a player error the user gets a toast and the fragment is left right away.
                 Toast.makeText(getContext(), getString(R.string.not_support_this_file), Toast.LENGTH_SHORT).show();
-                getFragmentManager().d();
+                getFragmentManager().popBackStack();
             }
 
             @Override
@@ -329,8 +332,8 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
 
     private void cancelSave() {
         saveCancelled = true;
-        if (converter.c()) {
-            converter.d();
+        if (converter.isFFmpegCommandRunning()) {
+            converter.killRunningProcesses();
         }
 
         if (outputPath != null) {
@@ -340,20 +343,20 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
 
     private void runConvert(String[] complexCommand, String fileName, String path) {
         try {
-            converter.a(complexCommand, new com.a.a.a.f() {
+            converter.execute(complexCommand, new FFmpegExecuteResponseHandler() {
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     Logger.log("Successs     " + s);
                     Toast.makeText(getContext(), getString(R.string.can_not_create_file), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
                     if (saveCancelled) {
                         return;
                     }
@@ -373,7 +376,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
                     Logger.log(s);
                     try {
 
@@ -385,11 +388,11 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void e_() {
+                public void onStart() {
 
                 }
             });
-        } catch (com.a.a.a.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }
     }

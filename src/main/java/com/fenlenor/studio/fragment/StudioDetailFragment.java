@@ -33,9 +33,9 @@ import com.fenlenor.studio.callback.FileNameListener;
 import com.fenlenor.studio.custom.LayoutMangager;
 import com.fenlenor.studio.dialog.DetailDialog;
 import com.fenlenor.studio.dialog.SaveFileDialog2;
-import com.fenlenor.studio.utils.FileUtils;
-import com.fenlenor.studio.utils.FormatChecker;
-import com.fenlenor.studio.utils.Logger;
+import com.fenlenor.studio.util.FileUtils;
+import com.fenlenor.studio.util.FormatChecker;
+import com.fenlenor.studio.util.Logger;
 import com.fenlenor.studio.utils.PreferenceStore;
 import com.fenlenor.studio.model.VideoModel;
 
@@ -51,7 +51,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
     VideoAdapter.VideoAdapterListener, FileNameListener {
 
     public void filterVideos(String str) {
-        recyclerView.e(0);
+        recyclerView.scrollToPosition(0);
         videoAdapter.filter(str);
     }
 
@@ -176,22 +176,22 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
      */
     public void startActionMode() {
         selectionLocked = false;
-        activity.b(new ActionMode.Callback() {
+        activity.startSupportActionMode(new ActionMode.Callback() {
             @Override
-            public boolean a(ActionMode mode, Menu menu) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 actionModeActive = true;
                 for (VideoModel video : videos) {
                     video.setChecked(false);
                 }
                 StudioDetailFragment.this.videoAdapter.notifyDataSetChanged();
                 actionMode = mode;
-                actionMode.b("0");
+                actionMode.setTitle("0");
                 activity.getMenuInflater().inflate(R.menu.setting_menu, menu);
                 return true;
             }
 
             @Override
-            public boolean b(ActionMode mode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
 
@@ -238,7 +238,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
             }
             videoAdapter.notifyDataSetChanged();
             if (actionMode != null) {
-                actionMode.b("" + selectedCount);
+                actionMode.setTitle("" + selectedCount);
             }
             selectedVideos.clear();
             selectedVideos.addAll(videos);
@@ -286,10 +286,10 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
         if (selectionLocked) return;
         if (selectedVideos.size() == 0) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.a(getResources().getString(R.string.delete_this_record));
-        builder.b(android.R.string.no, (dialog, id) -> dismissDialog(dialog, id));
-        builder.a(android.R.string.yes, (dialog, id) -> deleteAndExit(mode, dialog, id));
-        builder.b().show();
+        builder.setMessage(getResources().getString(R.string.delete_this_record));
+        builder.setNegativeButton(android.R.string.no, (dialog, id) -> dismissDialog(dialog, id));
+        builder.setPositiveButton(android.R.string.yes, (dialog, id) -> deleteAndExit(mode, dialog, id));
+        builder.create().show();
     }
     private static void dismissDialog(DialogInterface dialog, int id) {
         dialog.dismiss();
@@ -300,7 +300,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
         actionModeActive = false;
         allSelected = false;
         videoAdapter.notifyDataSetChanged();
-        mode.c();
+        mode.finish();
     }
 
     /**
@@ -309,8 +309,8 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
      */
     public void updateSelectedCount() {
         if (selectedCount == 0) {
-            actionMode.b("0");
-        } else actionMode.b("" + selectedCount);
+            actionMode.setTitle("0");
+        } else actionMode.setTitle("" + selectedCount);
     }
 
     /**
@@ -342,8 +342,8 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
         // Nothing left selected: lock selection and close the action mode
         if (selectedCount == 0) {
             selectionLocked = true;
-            actionMode.b(selectedCount + " ");
-            actionMode.c();
+            actionMode.setTitle(selectedCount + " ");
+            actionMode.finish();
         }
     }
 
@@ -352,7 +352,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
      * clearSearch. Clicks and scrolls call it so the parent's search is cleared.
      */
     public void refreshParentList(boolean refreshAdapter) {
-        Fragment currentFragment = requireActivity().n().a(R.id.view_container);
+        Fragment currentFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.view_container);
         if (!(currentFragment instanceof StudioFragment)) return;
         ((StudioFragment) currentFragment).clearSearch(refreshAdapter);
     }
@@ -388,7 +388,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LayoutMangager(getContext()));
         recyclerView.setAdapter(videoAdapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -413,7 +413,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
                 case "clear_action_mode":
                     // Broadcast arrives with no open action mode; nothing to close.
                     if (actionMode == null) return;
-                    actionMode.c();
+                    actionMode.finish();
                     break;
                 case "update_choose_sort_order":
                     // Missing extra falls back to 3, the same default used in initViews.
@@ -629,10 +629,10 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
     private void confirmDeleteVideo() {
         final VideoModel video = videos.get(selectedPosition);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.a(getResources().getString(R.string.delete_this_record));
-        builder.b(android.R.string.no, (dialog, id) -> cancelDialog(dialog, id));
-        builder.a(getResources().getString(R.string.yes), (dialog, id) -> deleteVideoFile(video, dialog, id));
-        builder.b().show();
+        builder.setMessage(getResources().getString(R.string.delete_this_record));
+        builder.setNegativeButton(android.R.string.no, (dialog, id) -> cancelDialog(dialog, id));
+        builder.setPositiveButton(getResources().getString(R.string.yes), (dialog, id) -> deleteVideoFile(video, dialog, id));
+        builder.create().show();
         dismissBottomSheet();
     }
     private static void cancelDialog(DialogInterface dialog, int id) {

@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
@@ -16,8 +17,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenlenor.studio.adapter.EditorPagerAdapter;
-import com.fenlenor.studio.utils.FileUtils;
-import com.fenlenor.studio.utils.Logger;
+import com.fenlenor.studio.util.FileUtils;
+import com.fenlenor.studio.util.Logger;
 import com.fenlenor.studio.utils.PreferenceStore;
 import com.google.android.material.tabs.TabLayout;
 
@@ -57,14 +58,14 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
 
         // Tabs are created by setupWithViewPager in adapter page order, so these indexes assume
         // the adapter has at least four pages in this order.
-        tabLayout.getTabAt(TAB_CUTTER).a(getString(R.string.cutter));
-        tabLayout.getTabAt(TAB_SPEED).a(getString(R.string.speed));
-        tabLayout.getTabAt(TAB_MERGER).a(getString(R.string.merger));
-        tabLayout.getTabAt(TAB_ADD_MUSIC).a(getString(R.string.add_music));
+        tabLayout.getTabAt(TAB_CUTTER).setText(getString(R.string.cutter));
+        tabLayout.getTabAt(TAB_SPEED).setText(getString(R.string.speed));
+        tabLayout.getTabAt(TAB_MERGER).setText(getString(R.string.merger));
+        tabLayout.getTabAt(TAB_ADD_MUSIC).setText(getString(R.string.add_music));
 
-        tabLayout.a(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Changing tabs drops any selection and refreshes every loaded page, so nothing
                 // stays selected out of view.
                 setSelectedCount(0);
@@ -79,12 +80,12 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -132,7 +133,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
             // the loop runs, and one pop is queued for every entry.
             fragmentManager.popBackStack();
         }
-        navigateTo(HomeFragment.hideKeyboardAndPop());
+        navigateTo(HomeFragment.newInstance());
     }
 
     private boolean onMenuItemClicked(MenuItem item) {
@@ -161,12 +162,12 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
     }
 
     private void showDeleteConfirm() {
-        new androidx.appcompat.app.c.a(requireActivity())
-                .a(R.string.delete_file)
-                .b(R.string.delete_this_record)
-                .a(android.R.string.ok, this::deleteAllRecords)
-                .b(android.R.string.cancel, null)
-                .c();
+        new AlertDialog.Builder(requireActivity())
+                .setTitle(R.string.delete_file)
+                .setMessage(R.string.delete_this_record)
+                .setPositiveButton(android.R.string.ok, this::deleteAllRecords)
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     private void deleteAllRecords(DialogInterface dialog, int which) {
@@ -191,16 +192,16 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
 
     private void setupSearch() {
         searchView = (SearchView) MenuItemCompat.getActionView(toolbar2.getMenu().findItem(R.id.item_search));
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Submit is consumed with no action, since filtering already runs on every text
                 // change.
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 PagerAdapter adapter = viewPager.getAdapter();
                 for (int i = 0; i < adapter.getCount(); i++) {
                     Fragment item = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, i);

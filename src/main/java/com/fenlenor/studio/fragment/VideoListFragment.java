@@ -14,16 +14,17 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.a.f;
-import com.a.a.a.g;
-import com.a.a.a.a.a_2;
 import com.fenlenor.studio.activity.MainActivity;
 import com.fenlenor.studio.adapter.VideoListAdapter;
 import com.fenlenor.studio.model.VideoModel;
-import com.fenlenor.studio.utils.FileUtils;
-import com.fenlenor.studio.utils.FormatChecker;
-import com.fenlenor.studio.utils.Logger;
+import com.fenlenor.studio.util.FileUtils;
+import com.fenlenor.studio.util.FormatChecker;
+import com.fenlenor.studio.util.Logger;
 import com.fenlenor.studio.utils.PreferenceStore;
+
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import dev.mixaudio.withVideo.mixer.R;
 
@@ -66,7 +67,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
     private int sortOrder = 3;
     private ProgressBar progressBar;
     private SearchView searchView;
-    private g ffmpeg;
+    private FFmpeg ffmpeg;
 
     public static VideoListFragment newInstance(Bundle data) {
         VideoListFragment fragment = new VideoListFragment();
@@ -81,7 +82,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
 
     @Override
     public void initViews() {
-        ffmpeg = g.a(getContext());
+        ffmpeg = FFmpeg.getInstance(getContext());
         videos = new ArrayList<>();
         adapter = new VideoListAdapter(videos , this, getContext(), false);
         progressBar = findView(R.id.progressbar);
@@ -90,7 +91,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -108,12 +109,12 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Every text change re-filters the list. Returning true marks the event as
                 // handled.
                 filterVideos(newText);
@@ -157,7 +158,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
         getToolbar().setTitle(titles[action]);
         // Cleared before inflating so that running setup again does not duplicate the menu items.
         getToolbar().getMenu().clear();
-        getToolbar().a(R.menu.menu_search1);
+        getToolbar().inflateMenu(R.menu.menu_search1);
         setupSearch(getToolbar());
         setupSortMenu();
     }
@@ -231,9 +232,8 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
             @Override
             protected Void doInBackground(Void... voids) {
                 allVideos.clear();
-                // Always scans "/BVideoEditor/Speed" with the current sortOrder, whatever the
-                // action.
-                allVideos.addAll(FileUtils.getVideos(getContext(), sortOrder, "/BVideoEditor/Speed", true, false));
+                // Lists every video on the device with the current sortOrder, whatever the action.
+                allVideos.addAll(FileUtils.getVideos(getContext(), sortOrder, null, true, false));
                 // Refilled in place rather than reassigned, so the list the adapter holds is the
                 // one being updated.
                 videos.clear();
@@ -246,7 +246,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
                 super.onPostExecute(aVoid);
                 progressBar.setVisibility(View.GONE);
                 updateEmptyView();
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
@@ -312,14 +312,14 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
     // Reads the file's stream info with ffmpeg before opening the editor
     private void runFFmpeg(String[] commands, int action, int position){
         try {
-            ffmpeg.a(commands, new f() {
+            ffmpeg.execute(commands, new FFmpegExecuteResponseHandler() {
                 @Override
-                public void e_() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     Bundle bundle = new Bundle();
                     // An empty format rejects the file for both actions. An empty audio codec only
                     // marks the video as silent.
@@ -360,21 +360,21 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Logger.log("aaaaaaaaaa");
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
 
                 }
             });
-        } catch (a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             // A failure is only printed, and no editor opens.
             e.printStackTrace();
         }

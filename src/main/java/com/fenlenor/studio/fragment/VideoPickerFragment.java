@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenor.studio.adapter.VideoListAdapter;
 import com.fenlenor.studio.model.VideoModel;
-import com.fenlenor.studio.utils.FileUtils;
+import com.fenlenor.studio.util.FileUtils;
 
 import dev.mixaudio.withVideo.mixer.R;
 
@@ -61,7 +61,7 @@ public class VideoPickerFragment extends BaseFragment implements VideoListAdapte
         toolbar.setTitle(R.string.select_file);
         // Cleared first so the inflated search menu is not added twice.
         toolbar.getMenu().clear();
-        toolbar.a(R.menu.menu_search);
+        toolbar.inflateMenu(R.menu.menu_search);
         setupSearch(toolbar);
     }
 
@@ -69,21 +69,21 @@ public class VideoPickerFragment extends BaseFragment implements VideoListAdapte
         if (searchView != null) {
             searchView.clearFocus();
         }
-        getFragmentManager().d();
+        getFragmentManager().popBackStack();
     }
 
     private void setupSearch(Toolbar toolbar) {
         searchView = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        searchView.a();
+        searchView.onActionViewExpanded();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 filterVideos(newText);
                 return true;
             }
@@ -108,7 +108,7 @@ public class VideoPickerFragment extends BaseFragment implements VideoListAdapte
         }
         // Only the path is broadcast, not the parcelable model.
         getContext().sendBroadcast(new Intent("update_choose_video").putExtra("model", model.getPath()));
-        getFragmentManager().d();
+        getFragmentManager().popBackStack();
     }
 
     @Override

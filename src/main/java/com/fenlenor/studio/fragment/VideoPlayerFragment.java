@@ -6,7 +6,7 @@ import android.view.WindowManager;
 
 import com.fenlenor.studio.activity.MainActivity;
 import com.fenlenor.studio.model.VideoModel;
-import com.fenlenor.studio.utils.Logger;
+import com.fenlenor.studio.util.Logger;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
 import dev.mixaudio.withVideo.mixer.R;

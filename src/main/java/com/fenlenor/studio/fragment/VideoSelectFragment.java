@@ -84,7 +84,7 @@ public class VideoSelectFragment extends BaseFragment {
         super.setupToolbar();
         getToolbar().setTitle(getString(R.string.select_file));
         getToolbar().getMenu().clear();
-        getToolbar().a(R.menu.menu_details_gallery_folder);
+        getToolbar().inflateMenu(R.menu.menu_details_gallery_folder);
         getToolbar().setOnMenuItemClickListener(this::onMenuItemClick);
     }
 
