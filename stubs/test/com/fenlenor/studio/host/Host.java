@@ -318,23 +318,26 @@ public class Host {
     }
 
     /**
-     * Types into the shown search field, or else the shown text field.
+     * Types into the top window's search field, or else its text field.
      */
     public void type(String text) {
-        List<View> views = new ArrayList<>();
-        for (View root : roots()) collect(root, views);
-        for (int i = views.size() - 1; i >= 0; i--) {
-            if (views.get(i) instanceof SearchView) {
-                ((SearchView) views.get(i)).setQuery(text, false);
-                idle();
-                return;
+        List<View> roots = roots();
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            List<View> views = new ArrayList<>();
+            collect(roots.get(r), views);
+            for (View view : views) {
+                if (view instanceof SearchView) {
+                    ((SearchView) view).setQuery(text, false);
+                    idle();
+                    return;
+                }
             }
-        }
-        for (int i = views.size() - 1; i >= 0; i--) {
-            if (views.get(i) instanceof EditText) {
-                ((EditText) views.get(i)).setText(text);
-                idle();
-                return;
+            for (View view : views) {
+                if (view instanceof EditText) {
+                    ((EditText) view).setText(text);
+                    idle();
+                    return;
+                }
             }
         }
         throw new AssertionError("no text field; screen:\n" + screen());
