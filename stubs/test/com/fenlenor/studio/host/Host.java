@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenor.studio.activity.MainActivity;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -241,6 +242,8 @@ public class Host {
         for (int i = roots.size() - 1; i >= 0; i--) {
             List<View> views = new ArrayList<>();
             collect(roots.get(i), views);
+            // Views drawn later stand on top, as a fragment added over another does.
+            java.util.Collections.reverse(views);
             for (View view : views) {
                 boolean text = view instanceof TextView && label.contentEquals(((TextView) view).getText());
                 if (text || label.equals(idName(view)) || label.contentEquals(String.valueOf(view.getContentDescription()))) {
@@ -261,10 +264,16 @@ public class Host {
     }
 
     /**
-     * A finger tap at the middle of the view.
+     * A finger tap at the middle of the view, or of the row or button that holds it.
      */
     public void tap(String label) {
         View view = find(label);
+        for (View parent = view; parent.getParent() instanceof View; parent = (View) parent.getParent()) {
+            if (parent.isClickable()) {
+                view = parent;
+                break;
+            }
+        }
         int[] at = new int[2];
         view.getLocationInWindow(at);
         touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, at[0] + view.getWidth() / 2f);
@@ -286,6 +295,34 @@ public class Host {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         touch(view.getRootView(), at[0] + view.getWidth() * from, at[1] + view.getHeight() / 2f, at[0] + view.getWidth() * to);
+        idle();
+    }
+
+    /**
+     * Drags, by the handle in its row, the list row that shows label to where the row that shows
+     * target stands.
+     */
+    public void dragTo(String label, String handle, String target) {
+        View row = find(label);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        View grip = row.findViewById(activity.getResources().getIdentifier(handle, "id", activity.getPackageName()));
+        View targetRow = find(target);
+        while (!(targetRow.getParent() instanceof RecyclerView)) targetRow = (View) targetRow.getParent();
+        // A little past the target row's top, as a finger goes until the rows trade places.
+        float distance = targetRow.getTop() - row.getTop() + Math.signum(targetRow.getTop() - row.getTop()) * row.getHeight() / 4f;
+        int[] from = new int[2];
+        grip.getLocationInWindow(from);
+        View root = grip.getRootView();
+        float x = from[0] + grip.getWidth() / 2f;
+        float y = from[1] + grip.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            float atY = y + distance * step / 10f;
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, x, atY, 0));
+            idle();
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, x, y + distance, 0));
         idle();
     }
 
