@@ -87,10 +87,16 @@ public class CutterTest {
         assertFalse(host.shows("A.mp4") || host.shows("c.mp4"));
     }
 
+    /**
+     * Waits until the list, which loads in the background, shows the names in this order.
+     */
     static void assertOrder(Host host, String... names) {
-        String screen = host.screen();
-        for (int i = 1; i < names.length; i++) {
-            assertTrue(screen, screen.indexOf(names[i - 1]) >= 0 && screen.indexOf(names[i - 1]) < screen.indexOf(names[i]));
-        }
+        host.waitUntil(() -> {
+            String screen = host.screen();
+            for (int i = 1; i < names.length; i++) {
+                if (screen.indexOf(names[i - 1]) < 0 || screen.indexOf(names[i - 1]) > screen.indexOf(names[i])) return false;
+            }
+            return true;
+        }, 10_000);
     }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fenlenor.studio.activity.MainActivity;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -43,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -168,11 +170,7 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting; screen:\n" + screen());
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause();
         }
     }
 
@@ -185,12 +183,29 @@ public class Host {
     }
 
     /**
-     * Lets the app settle for a moment.
+     * Lets the app settle: its main thread runs for a second of its time after its background
+     * tasks have finished.
      */
     public void idle() {
-        for (int i = 0; i < 10; i++) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 60_000;
+        for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
             runStartedServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                quiet++;
+            } else {
+                quiet = 0;
+                pause();
+            }
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -221,7 +236,13 @@ public class Host {
         if (!view.isShown()) return;
         out.add(view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                // A pager shows its current page; the others wait beside it, off the screen.
+                if (!(view instanceof ViewPager) || child.getLeft() == ((ViewPager) view).getCurrentItem() * view.getWidth()) {
+                    collect(child, out);
+                }
+            }
         }
     }
 
@@ -299,15 +320,31 @@ public class Host {
     }
 
     /**
+     * The list row that shows label.
+     */
+    private View row(String label) {
+        View row = find(label);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    /**
+     * Taps the view with the given id name in the list row that shows label.
+     */
+    public void tapInRow(String label, String idName) {
+        View view = row(label).findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+        view.performClick();
+        idle();
+    }
+
+    /**
      * Drags, by the handle in its row, the list row that shows label to where the row that shows
      * target stands.
      */
     public void dragTo(String label, String handle, String target) {
-        View row = find(label);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        View row = row(label);
         View grip = row.findViewById(activity.getResources().getIdentifier(handle, "id", activity.getPackageName()));
-        View targetRow = find(target);
-        while (!(targetRow.getParent() instanceof RecyclerView)) targetRow = (View) targetRow.getParent();
+        View targetRow = row(target);
         // A little past the target row's top, as a finger goes until the rows trade places.
         float distance = targetRow.getTop() - row.getTop() + Math.signum(targetRow.getTop() - row.getTop()) * row.getHeight() / 4f;
         int[] from = new int[2];
