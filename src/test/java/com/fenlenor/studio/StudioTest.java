@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.WindowManager;
 
+import com.fenlenor.studio.fragment.HomeFragment;
 import com.fenlenor.studio.fragment.VideoPlayerFragment;
 import com.fenlenor.studio.host.Host;
 import com.fenlenor.studio.model.VideoModel;
@@ -61,6 +62,9 @@ public class StudioTest {
         host.tap("Speed");
         assertTrue(host.shows("s1.mp4"));
         assertFalse(host.shows("a1.mp4"));
+
+        host.up();
+        assertTrue(host.activity.getSupportFragmentManager().findFragmentById(dev.mixaudio.withVideo.mixer.R.id.view_container) instanceof HomeFragment);
     }
 
     @Test

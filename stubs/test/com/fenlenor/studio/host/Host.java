@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -29,10 +28,8 @@ import com.fenlenor.studio.activity.MainActivity;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -50,7 +47,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Host part (test scope): what a device gives the app and Robolectric lacks, shared by the README's
  * start and the tests. It installs the media provider, scans media files into it (the device's
- * media scanner; lengths read with Debian's ffprobe), starts MainActivity, puts Debian's ffmpeg
+ * media scanner; lengths read with Debian's ffprobe, which the media player shadow uses too),
+ * starts MainActivity, puts Debian's ffmpeg
  * where FFmpegAndroid runs its binary once the start has loaded the library's own, runs the
  * services the app starts, and taps, types and reads the screen as a user would.
  */
@@ -72,6 +70,9 @@ public class Host {
         // FFmpeg keeps its first Context in a static field, which outlives a test.
         ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // The player learns a file's length from the file, as ffprobe reads it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                (int) probeDuration(new File(Uri.parse(ReflectionHelpers.<String>getField(source, "dataSource")).getPath())), 0));
         for (File folder : mediaFolders) scan(folder);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host host = new Host(activity);
@@ -96,8 +97,7 @@ public class Host {
     }
 
     /**
-     * The media scanner: every video and song below folder goes into MediaStore, and the player and
-     * metadata shadows learn its length.
+     * The media scanner: every video and song below folder goes into MediaStore.
      */
     public static void scan(File folder) {
         File[] files = folder.listFiles();
@@ -122,19 +122,7 @@ public class Host {
             values.put(MediaStore.MediaColumns.DURATION, duration);
             values.put(MediaStore.MediaColumns.SIZE, file.length());
             org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
-            learnDuration(file, duration);
         }
-    }
-
-    /**
-     * Tells the MediaPlayer and MediaMetadataRetriever shadows a file's length in milliseconds.
-     */
-    public static void learnDuration(File file, long duration) {
-        String path = file.getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) duration, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(file).toString()), info);
     }
 
     /**
@@ -415,6 +403,22 @@ public class Host {
             }
         }
         throw new AssertionError("no text field; screen:\n" + screen());
+    }
+
+    /**
+     * Taps the top toolbar's navigation arrow.
+     */
+    public void up() {
+        List<View> views = new ArrayList<>();
+        for (View root : roots()) collect(root, views);
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i) instanceof android.widget.ImageButton && views.get(i).getParent() instanceof Toolbar) {
+                views.get(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no toolbar arrow; screen:\n" + screen());
     }
 
     public void back() {

@@ -11,8 +11,8 @@ import java.io.File;
  * Host part (test scope): the README's start. Runs the app in Robolectric, its host here: scans the
  * media files under -Dmedia=FOLDER, starts MainActivity, then does the steps in -Dsteps, split by
  * ";": "tap LABEL", "long LABEL", "menu ID", "type TEXT", "drag LABEL FROM TO" (fractions of the
- * width), "back", "wait SECONDS". It prints what the screen shows after each step and writes a PNG
- * of the top window to target/screen.png.
+ * width), "back", "up" (the toolbar's arrow), "wait SECONDS". It prints what the screen shows
+ * after each step and writes a PNG of the top window to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +34,7 @@ public class Start {
                 case "menu": host.menu(argument); break;
                 case "type": host.type(argument); break;
                 case "back": host.back(); break;
+                case "up": host.up(); break;
                 case "wait": host.waitFor((long) (Double.parseDouble(argument) * 1000)); break;
                 case "drag":
                     String[] parts = argument.split(" ");
