@@ -37,7 +37,10 @@ public class FormatChecker {
         context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 
-    private static long readDuration(String path) {
+    /**
+     * A media file's length in milliseconds, or 0 when it cannot be read.
+     */
+    public static long readDuration(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);

@@ -3,10 +3,11 @@ package com.fenlenor.studio.video;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.media.MediaMetadataRetriever;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.fenlenor.studio.util.FormatChecker;
 
 /**
  * A bar over the whole video with two handles that the user drags; the handles are fractions
@@ -46,19 +47,7 @@ public class VideoTimelineView extends View {
     }
 
     public void setVideoPath(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            videoLength = duration == null ? 0 : Long.parseLong(duration);
-        } catch (RuntimeException e) {
-            videoLength = 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
+        videoLength = FormatChecker.readDuration(path);
         invalidate();
     }
 
