@@ -220,6 +220,24 @@ public class Host {
         return new ArrayList<>(ReflectionHelpers.<List<View>>getField(global, "mViews"));
     }
 
+    /**
+     * The shown views of one window, parents before children.
+     */
+    private static List<View> shown(View root) {
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        return views;
+    }
+
+    /**
+     * The shown views of every window, the top window's last.
+     */
+    private List<View> shown() {
+        List<View> views = new ArrayList<>();
+        for (View root : roots()) views.addAll(shown(root));
+        return views;
+    }
+
     private static void collect(View view, List<View> out) {
         if (!view.isShown()) return;
         out.add(view);
@@ -249,8 +267,7 @@ public class Host {
     public View find(String label) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            List<View> views = new ArrayList<>();
-            collect(roots.get(i), views);
+            List<View> views = shown(roots.get(i));
             // Views drawn later stand on top, as a fragment added over another does.
             java.util.Collections.reverse(views);
             for (View view : views) {
@@ -364,8 +381,7 @@ public class Host {
      */
     public void menu(String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        List<View> views = new ArrayList<>();
-        for (View root : roots()) collect(root, views);
+        List<View> views = shown();
         for (int i = views.size() - 1; i >= 0; i--) {
             if (views.get(i) instanceof Toolbar) {
                 Menu menu = ((Toolbar) views.get(i)).getMenu();
@@ -385,8 +401,7 @@ public class Host {
     public void type(String text) {
         List<View> roots = roots();
         for (int r = roots.size() - 1; r >= 0; r--) {
-            List<View> views = new ArrayList<>();
-            collect(roots.get(r), views);
+            List<View> views = shown(roots.get(r));
             for (View view : views) {
                 if (view instanceof SearchView) {
                     ((SearchView) view).setQuery(text, false);
@@ -409,8 +424,7 @@ public class Host {
      * Taps the top toolbar's navigation arrow.
      */
     public void up() {
-        List<View> views = new ArrayList<>();
-        for (View root : roots()) collect(root, views);
+        List<View> views = shown();
         for (int i = views.size() - 1; i >= 0; i--) {
             if (views.get(i) instanceof android.widget.ImageButton && views.get(i).getParent() instanceof Toolbar) {
                 views.get(i).performClick();
@@ -436,8 +450,7 @@ public class Host {
     public String screen() {
         StringBuilder out = new StringBuilder();
         for (View root : roots()) {
-            List<View> views = new ArrayList<>();
-            collect(root, views);
+            List<View> views = shown(root);
             out.append("--- window\n");
             for (View view : views) {
                 String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";

@@ -31,7 +31,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     private final List<VideoModel> data = new ArrayList<>();
     private final Set<VideoModel> selected = new LinkedHashSet<>();
     private final VideoListAdapter.VideoItemListener itemListener;
-    private final VideoAdapterListener adapterListener;
     private final boolean showMoreButton;
     private final boolean showIcon;
 
@@ -39,11 +38,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         void onItemCheckChanged(View v, int position);
     }
 
+    /**
+     * adapterListener is the studio page; this list selects by long press and reports through
+     * itemListener, so it keeps no reference to it.
+     */
     public VideoAdapter(List<VideoModel> videos, VideoListAdapter.VideoItemListener itemListener,
                         VideoAdapterListener adapterListener, boolean showMoreButton, boolean showIcon) {
         this.videos = videos;
         this.itemListener = itemListener;
-        this.adapterListener = adapterListener;
         this.showMoreButton = showMoreButton;
         this.showIcon = showIcon;
     }
