@@ -20,7 +20,7 @@ public class AddMusicTest {
     private Host openSongs() {
         Media.video(new File(storage, "Movies"), "mute.mp4", 6, "navy", false);
         Media.song(new File(storage, "Music"), "one.mp3", 8);
-        Media.song(new File(storage, "Music"), "two.mp3", 8);
+        Media.song(new File(storage, "Music"), "two.mp3", 20);
         Host host = Host.start(new File(storage, "Movies"), new File(storage, "Music"));
         host.tap("Add Music");
         host.tap("mute.mp4");
@@ -52,7 +52,7 @@ public class AddMusicTest {
         File output = new File(storage, "BVideoEditor/AddMusic/scored.mp4");
         assertEquals("video,audio", Media.streams(output));
         assertEquals(6000, Host.probeDuration(output), 300);
-        assertEquals(4000, Host.probeDuration(new File(storage, "BVideoEditor/.temp/temp1.mp3")), 300);
+        assertEquals(11000, Host.probeDuration(new File(storage, "BVideoEditor/.temp/temp1.mp3")), 300);
     }
 
     @Test

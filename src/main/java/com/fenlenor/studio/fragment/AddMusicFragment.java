@@ -97,15 +97,15 @@ public class AddMusicFragment extends SaveVideoFragment {
     public void onSave(String name) {
         String outputPath = outputPath("AddMusic", name, videoModel.getPath());
         if (outputPath == null) return;
+        long duration = Long.parseLong(videoModel.getDuration());
         String[] command;
         if (silent) {
             command = new String[]{"-i", videoModel.getPath(), "-i", musicPath, "-map", "0:v", "-map", "1:a",
-                    "-c:v", "copy", outputPath};
+                    "-c:v", "copy", "-t", String.valueOf(duration / 1000f), outputPath};
         } else {
             command = new String[]{"-i", videoModel.getPath(), "-i", musicPath, "-filter_complex",
                     "[0:a][1:a]amix=inputs=2:duration=first[a]", "-map", "0:v", "-map", "[a]", "-c:v", "copy", outputPath};
         }
-        long duration = Long.parseLong(videoModel.getDuration());
         startConvert(command, videoModel.getPath(), name, outputPath, duration, (int) (duration / 1000));
     }
 
