@@ -19,7 +19,7 @@ public class FileUtilsTest {
         assertEquals("512 B", FileUtils.formatSize(512));
         assertEquals("1.5 KB", FileUtils.formatSize(1536));
         assertEquals("5.0 MB", FileUtils.formatSize(5 * 1024 * 1024));
-        assertEquals("MP4  00:10", FileUtils.formatInfo("/a/b.mp4  00:10"));
+        assertEquals("MP4", FileUtils.formatInfo("/a/b.mp4"));
         assertEquals(".3gpp", FileUtils.getExtension("/x/clip.3gpp"));
         assertEquals("", FileUtils.getExtension("/x.y/clip"));
     }

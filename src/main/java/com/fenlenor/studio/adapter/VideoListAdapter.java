@@ -171,7 +171,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
     /**
      * Headline and call to action are always set; optional assets are cleared or hidden when null,
-     * so a reused ad view does not keep the previous ad's icon or rating.
+     * so a reused ad view does not keep the previous ad's icon, rating or advertiser.
      */
     private void populateAdView(com.google.android.gms.ads.formats.i nativeAd, UnifiedNativeAdView adView) {
         adView.setVisibility(View.VISIBLE);
@@ -202,6 +202,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         } else {
             ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.g().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
+            adView.getAdvertiserView().setVisibility(View.GONE);
         }
         // Called last, once every asset view is registered and filled.
         adView.setNativeAd(nativeAd);

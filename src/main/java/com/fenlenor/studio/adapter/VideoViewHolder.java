@@ -34,7 +34,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         // The duration is parsed as a number of milliseconds, so a non-numeric value throws
         // NumberFormatException while binding.
         holder.sizeText.setText(FileUtils.formatSize(video.getSize()) + "  " +
-                FileUtils.formatInfo(video.getPath() + "  " + FileUtils.formatDuration(Long.parseLong(video.getDuration()))));
+                FileUtils.formatInfo(video.getPath()) + "  " + FileUtils.formatDuration(Long.parseLong(video.getDuration())));
 
         Glide.with(context).load(video.getPath()).into(holder.avatarImage);
     }

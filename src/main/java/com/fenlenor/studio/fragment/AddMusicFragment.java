@@ -57,7 +57,7 @@ public class AddMusicFragment extends SaveVideoFragment {
         musicView = (TextView) findView(R.id.tv_music);
         musicView.setOnClickListener(this::onChooseMusicClick);
         // Registered here and removed in onDestroy, as the other screens do.
-        requireContext().registerReceiver(musicReceiver, new IntentFilter("choose_music"));
+        registerAppReceiver(musicReceiver, new IntentFilter("choose_music"));
     }
 
     private void onChooseMusicClick(View view) {

@@ -1,6 +1,9 @@
 package com.fenlenor.studio.fragment;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,6 +141,18 @@ public abstract class BaseFragment extends Fragment {
 			else fragmentTransaction.commit();
 		} catch (IllegalStateException ile) {
 			ile.printStackTrace();
+		}
+	}
+
+	/**
+	 * Registers a receiver that only this app's broadcasts reach: not exported from Android 13 on,
+	 * and behind the app's signature permission before it.
+	 */
+	protected void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			requireContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			requireContext().registerReceiver(receiver, filter, requireContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 

@@ -216,9 +216,10 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
             pausePlayback();
         } else if (playState == STATE_PAUSED) {
             startPlayback();
-        } else {
+        } else if (musicList.size() > 0) {
             currentIndex = index;
-            // An index at or past the end maps to the last item.
+            // An index at or past the end maps to the last item; with no track shown there is
+            // nothing to load.
             if (currentIndex >= musicList.size() - 1) {
                 currentIndex = musicList.size() - 1;
             }
@@ -543,10 +544,10 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Both lists are cleared before refilling, so a reload does not duplicate tracks. The adapter
-     * is notified on the main thread afterwards.
+     * The tracks are read on the thread pool. Both lists are cleared before refilling, on the main
+     * thread, so a reload does not duplicate tracks; the adapter is notified afterwards.
      */
-    private class LoadMusicTask extends AsyncTask<Void, Void, Void> {
+    private class LoadMusicTask extends AsyncTask<Void, Void, List<MusicModel>> {
 
         @Override
         protected void onPreExecute() {
@@ -557,17 +558,17 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            allMusic.clear();
-            allMusic.addAll(FileUtils.loadAllMusic(requireContext()));
-            musicList.clear();
-            musicList.addAll(allMusic);
-            return null;
+        protected List<MusicModel> doInBackground(Void... voids) {
+            return FileUtils.loadAllMusic(requireContext());
         }
 
         @Override
-        protected void onPostExecute(Void unused) {
-            super.onPostExecute(unused);
+        protected void onPostExecute(List<MusicModel> result) {
+            super.onPostExecute(result);
+            allMusic.clear();
+            allMusic.addAll(result);
+            musicList.clear();
+            musicList.addAll(allMusic);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }

@@ -315,12 +315,12 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
         }
         Logger.log("xxx right: " + progressInSecond + "___" + progress);
         // Warns when progressInSecond minus progress is under 1000. The flag keeps the toast from
-        // repeating on the next event.
+        // repeating until the span is one second or more again.
         if (progressInSecond - progress < 1000 && !durationWarned) {
             durationWarned = true;
 
             Toast.makeText(requireContext(), getString(R.string.time_video_failed), Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (progressInSecond - progress >= 1000) {
             durationWarned = false;
         }
         // The player is given the left handle's position after every change, whichever handle
@@ -432,7 +432,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onNameExists() {
-        Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
     }
 
     private boolean isPlaying() {

@@ -104,6 +104,6 @@ public abstract class SaveVideoFragment extends BaseFragment implements FileName
 
     @Override
     public void onNameExists() {
-        Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
     }
 }

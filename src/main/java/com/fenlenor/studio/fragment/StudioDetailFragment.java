@@ -246,9 +246,10 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
     }
 
     /**
-     * selectedCount drops by one per file, so it ends at 0 when it matched selectedVideos. The
-     * list itself is cleared later in onDestroyActionMode. The "update_delete_video" broadcast
-     * tells other receivers the files are gone.
+     * selectedCount drops by one per file, so it ends at 0 when it matched selectedVideos. Each
+     * deleted file leaves the shown list; selectedVideos itself is cleared later in
+     * onDestroyActionMode. The "update_delete_video" broadcast tells other receivers the files are
+     * gone.
      */
     private void deleteSelectedFiles() {
         if (selectedVideos.size() == 0) return;
@@ -256,7 +257,9 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
             selectedCount--;
             new File(sVideo.getPath()).delete();
             FormatChecker.notifyDeleted(requireContext(), sVideo.getPath());
+            videoAdapter.removeItem(sVideo);
         }
+        updateEmptyView();
         cleanupAfterAction();
         updateSelectedCount();
         notifyAdapter();
@@ -403,7 +406,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("clear_action_mode");
         intentFilter.addAction("update_choose_sort_order");
-        requireContext().registerReceiver(receiver, intentFilter);
+        registerAppReceiver(receiver, intentFilter);
     }
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -440,10 +443,11 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
 
 
     /**
-     * Shows the progress bar before the load and hides it afterwards, then refreshes the empty
-     * view and the adapter.
+     * Shows the progress bar before the load and hides it afterwards. The files are read on the
+     * thread pool; the lists that the adapter shows are refilled on the main thread, then the empty
+     * view and the adapter are refreshed.
      */
-    private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
+    private class LoadVideosTask extends AsyncTask<Void, Void, List<VideoModel>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -451,18 +455,18 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            loadedVideos.clear();
-            loadedVideos.addAll(FileUtils.loadVideos(getContext(), section, sortOrder));
-            videos.clear();
-            videos.addAll(loadedVideos);
-            videoAdapter.setData(loadedVideos);
-            return null;
+        protected List<VideoModel> doInBackground(Void... voids) {
+            return FileUtils.loadVideos(getContext(), section, sortOrder);
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<VideoModel> result) {
+            super.onPostExecute(result);
+            loadedVideos.clear();
+            loadedVideos.addAll(result);
+            videos.clear();
+            videos.addAll(loadedVideos);
+            videoAdapter.setData(loadedVideos);
             progressBar.setVisibility(View.GONE);
             updateEmptyView();
             notifyAdapter();
@@ -679,7 +683,8 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
     /**
      * The target path is the external storage root, then section, a separator, the new name, and
      * the extension appended directly, e.g. root + "/BVideoEditor/Cutter" + "/" + "clip2" +
-     * extension. An existing target only shows a toast and leaves the dialog open.
+     * extension. An existing target, or a move that fails, only shows a toast and leaves the dialog
+     * open.
      */
     private void renameFile(String name) {
         VideoModel video = videos.get(selectedPosition);
@@ -692,7 +697,10 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
             Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
             return;
         } else {
-            moveFile(oldFile, newFile);
+            if (!moveFile(oldFile, newFile)) {
+                Toast.makeText(getContext(), getString(R.string.can_not_create_file), Toast.LENGTH_SHORT).show();
+                return;
+            }
             FormatChecker.notifyRenamed(video.getPath(), destFilePath, name, requireContext());
             video.setName(newFile.getName());
             video.setPath(newFile.getPath());
@@ -735,6 +743,6 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
 
     @Override
     public void onNameExists() {
-        Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
     }
 }

@@ -223,27 +223,27 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
     }
 
     /**
-     * The lists are refilled on the thread pool. The adapter is notified only in onPostExecute,
-     * after the progress bar is hidden.
+     * The videos are read on the thread pool; the lists are refilled in onPostExecute, on the main
+     * thread, and the adapter is notified after the progress bar is hidden.
      */
     private void loadVideos() {
         progressBar.setVisibility(View.VISIBLE);
-        new AsyncTask<Void, Void, Void>(){
+        new AsyncTask<Void, Void, List<VideoModel>>(){
             @Override
-            protected Void doInBackground(Void... voids) {
-                allVideos.clear();
+            protected List<VideoModel> doInBackground(Void... voids) {
                 // Lists every video on the device with the current sortOrder, whatever the action.
-                allVideos.addAll(FileUtils.getVideos(getContext(), sortOrder, null, true, false));
+                return FileUtils.getVideos(getContext(), sortOrder, null, true, false);
+            }
+
+            @Override
+            protected void onPostExecute(List<VideoModel> result) {
+                super.onPostExecute(result);
+                allVideos.clear();
+                allVideos.addAll(result);
                 // Refilled in place rather than reassigned, so the list the adapter holds is the
                 // one being updated.
                 videos.clear();
                 videos.addAll(allVideos);
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
                 progressBar.setVisibility(View.GONE);
                 updateEmptyView();
                 adapter.notifyDataSetChanged();

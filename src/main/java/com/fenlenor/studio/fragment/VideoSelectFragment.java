@@ -54,7 +54,7 @@ public class VideoSelectFragment extends BaseFragment {
                 }
                 switch (c) {
                     case 0:
-                        String modelChoose = intent.getExtras().getString("model");
+                        String modelChoose = intent.getStringExtra("model");
 
                         // Items are matched by path string, not by object identity.
                         for (int i = 0; i < videoAdapter.f().a(); i++) {
@@ -196,7 +196,7 @@ public class VideoSelectFragment extends BaseFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("update_choose_video");
         // Registered here and removed in onDestroy.
-        requireContext().registerReceiver(updateReceiver, intentFilter);
+        registerAppReceiver(updateReceiver, intentFilter);
     }
 
     @Override

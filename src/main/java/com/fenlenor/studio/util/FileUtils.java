@@ -144,13 +144,10 @@ public class FileUtils {
     }
 
     /**
-     * An info line that starts with a file path, with the path shown as its format: "/a/b.mp4  00:10"
-     * gives "MP4  00:10".
+     * A file's format as shown in a list: "/a/b.mp4" gives "MP4".
      */
-    public static String formatInfo(String info) {
-        int end = info.indexOf("  ");
-        String path = end == -1 ? info : info.substring(0, end);
-        return getExtension(path).replace(".", "").toUpperCase(Locale.ROOT) + (end == -1 ? "" : info.substring(end));
+    public static String formatInfo(String path) {
+        return getExtension(path).replace(".", "").toUpperCase(Locale.ROOT);
     }
 
     /**
