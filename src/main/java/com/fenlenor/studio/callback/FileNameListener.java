@@ -1,7 +1,7 @@
 package com.fenlenor.studio.callback;
 
 /**
- * One OK tap ends in one of the first three; cancel calls hideKeyboardAndPop.
+ * One OK tap ends in one of the first three; cancel calls onCancel.
  */
 public interface FileNameListener {
 
@@ -11,6 +11,6 @@ public interface FileNameListener {
 
     void onNameExists();
 
-    void hideKeyboardAndPop();
+    void onCancel();
 
 }

@@ -87,7 +87,7 @@ public class SaveFileDialog extends BaseDialog {
      * Does not dismiss the dialog itself.
      */
     private void cancel() {
-        this.listener.hideKeyboardAndPop();
+        this.listener.onCancel();
         return;
     }
 

@@ -86,7 +86,7 @@ public class SaveFileDialog2 extends BaseDialog {
      * The dialog stays open unless the listener closes it.
      */
     private void cancel() {
-        this.listener.hideKeyboardAndPop();
+        this.listener.onCancel();
         return;
     }
 

@@ -62,7 +62,7 @@ public class AddMusicFragment extends SaveVideoFragment {
 
     private void onChooseMusicClick(View view) {
         pausePlayer();
-        addWithAnimationAndBackStack(ChooseMusicFragment.hideKeyboardAndPop(), stopped);
+        addWithAnimationAndBackStack(ChooseMusicFragment.newInstance(), stopped);
     }
 
     private void trimMusic(String[] command, String path) {

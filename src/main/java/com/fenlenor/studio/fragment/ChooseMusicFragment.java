@@ -71,7 +71,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
     private boolean seekOnPlay = false;
 
 
-    public static ChooseMusicFragment hideKeyboardAndPop() {
+    public static ChooseMusicFragment newInstance() {
         Bundle bundle = new Bundle();
         ChooseMusicFragment chooseMusicFragment = new ChooseMusicFragment();
         chooseMusicFragment.setArguments(bundle);

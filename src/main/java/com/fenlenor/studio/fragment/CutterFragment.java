@@ -420,7 +420,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void hideKeyboardAndPop() {
+    public void onCancel() {
         if (saveDialog == null) return;
         saveDialog.dismiss();
     }

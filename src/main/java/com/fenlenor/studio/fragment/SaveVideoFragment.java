@@ -93,7 +93,7 @@ public abstract class SaveVideoFragment extends BaseFragment implements FileName
     }
 
     @Override
-    public void hideKeyboardAndPop() {
+    public void onCancel() {
         if (saveDialog != null) saveDialog.dismiss();
     }
 

@@ -732,7 +732,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
     }
 
     @Override
-    public void hideKeyboardAndPop() {
+    public void onCancel() {
         dismissRenameDialog();
     }
 

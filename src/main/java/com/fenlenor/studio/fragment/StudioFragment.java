@@ -42,7 +42,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
     private ViewPager viewPager;
     private EditorPagerAdapter pagerAdapter;
 
-    private void hideKeyboardAndPop() {
+    private void setupTabs() {
         // Without the key, the cutter tab opens.
         openFragment = getArguments().getInt("open_fragment", TAB_CUTTER);
         pagerAdapter = new EditorPagerAdapter(getChildFragmentManager(), this);
@@ -108,7 +108,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
 
     @Override
     public void initViews() {
-        hideKeyboardAndPop();
+        setupTabs();
     }
 
     @Override
