@@ -70,7 +70,7 @@ public class HomeFragment extends BaseFragment {
         findView(R.id.iv_merger).setOnClickListener(this::openMerger);
         findView(R.id.iv_add_music).setOnClickListener(this::openMusic);
         findView(R.id.iv_studio).setOnClickListener(this::openStudio);
-        findView(R.id.iv_more_app).setOnClickListener(this::onNavigationClick);
+        findView(R.id.iv_more_app).setOnClickListener(this::onMoreAppClick);
 
     }
 
@@ -97,16 +97,16 @@ public class HomeFragment extends BaseFragment {
         openFragment(0, true);
     }
 
-    private void onNavigationClick(View view) {
+    private void onMoreAppClick(View view) {
         showRateDialog();
     }
 
-    private void openFragment(int type, boolean clearAll) {
+    private void openFragment(int type, boolean backVisible) {
 
         Bundle bundle = new Bundle();
         bundle.putInt("open_fragment", type);
         addWithAnimationAndBackStack(StudioFragment.newInstance(bundle), stopped);
-        ((MainActivity) getActivity()).setBackButtonVisible(clearAll);
+        ((MainActivity) getActivity()).setBackButtonVisible(backVisible);
     }
 
     private void showRateDialog() {
@@ -115,7 +115,7 @@ public class HomeFragment extends BaseFragment {
 
     }
 
-    private void openActionFragment(int actionType, boolean clearAll) {
+    private void openActionFragment(int actionType, boolean backVisible) {
         Bundle bundle = new Bundle();
         // The key is spelled "actrion" as it stands, and VideoListFragment must read the same
         // spelling.

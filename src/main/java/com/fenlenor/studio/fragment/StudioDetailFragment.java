@@ -253,11 +253,11 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
      */
     private void deleteSelectedFiles() {
         if (selectedVideos.size() == 0) return;
-        for (VideoModel sVideo : selectedVideos) {
+        for (VideoModel video : selectedVideos) {
             selectedCount--;
-            new File(sVideo.getPath()).delete();
-            FormatChecker.notifyDeleted(requireContext(), sVideo.getPath());
-            videoAdapter.removeItem(sVideo);
+            new File(video.getPath()).delete();
+            FormatChecker.notifyDeleted(requireContext(), video.getPath());
+            videoAdapter.removeItem(video);
         }
         updateEmptyView();
         cleanupAfterAction();
@@ -519,8 +519,8 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
      * The title is the file name up to its first dot: "clip.final.mp4" gives "clip".
      * finalLocationTitle exists because the lambda needs an effectively final value.
      */
-    private void showOptionsDialog(int currentPlayingIndex) {
-        String filePath = videos.get(currentPlayingIndex).getPath();
+    private void showOptionsDialog(int position) {
+        String filePath = videos.get(position).getPath();
         String fileName = new File(filePath).getName();
         String locationTitle = "";
         String[] array = fileName.split("\\.");
@@ -540,7 +540,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
         detailBtn.setOnClickListener(v -> showDetail(v));
         String finalLocationTitle = locationTitle;
         renameBtn.setOnClickListener(v -> renameVideo(finalLocationTitle, v));
-        fileLocationBtn.setOnClickListener(v -> onNavigationClick(v));
+        fileLocationBtn.setOnClickListener(v -> openWith(v));
         // Kept in a field so every option handler can dismiss it.
         bottomSheet = new BottomSheetDialog(requireContext());
         bottomSheet.setContentView(bottomSheetLayout);
@@ -558,7 +558,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
     private void renameVideo(String title, View v) {
         showRenameDialog(title);
     }
-    private void onNavigationClick(View v) {
+    private void openWith(View v) {
         openWithExternalApp();
     }
 
@@ -606,7 +606,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
     private void showDetailDialog() {
         VideoModel video = videos.get(selectedPosition);
         final DetailDialog detailDialog = new DetailDialog(getContext());
-        detailDialog.setOnYesClickListener(view -> showDetailDialogView(detailDialog, view));
+        detailDialog.setOnYesClickListener(view -> dismissDetailDialog(detailDialog, view));
         View root = detailDialog.getView();
         TextView tvSize = root.findViewById(R.id.tvSize);
         TextView tvTitle = root.findViewById(R.id.tvTitle);
@@ -622,7 +622,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
             FileUtils.formatDate(String.valueOf(video.getDate()), "dd/MM/yyyy HH:mm:ss"));
         dismissBottomSheet();
     }
-    private static void showDetailDialogView(DetailDialog detailDialog, View view) {
+    private static void dismissDetailDialog(DetailDialog detailDialog, View view) {
         detailDialog.dismiss();
     }
 

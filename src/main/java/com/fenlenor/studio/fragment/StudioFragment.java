@@ -27,7 +27,7 @@ import dev.mixaudio.withVideo.mixer.R;
 public class StudioFragment extends BaseFragment implements StudioDetailFragment.SelectionListener {
 
     private SearchView searchView;
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     private Menu menu;
     private StudioDetailFragment currentFragment;
     private MenuItem[] menuItems;
@@ -113,14 +113,14 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
 
     @Override
     public void setupToolbar() {
-        toolbar2 = (Toolbar) findView(R.id.toolbar);
-        toolbar2.setNavigationIcon(R.drawable.ic_back);
-        toolbar2.inflateMenu(R.menu.menu_studio);
-        menu = toolbar2.getMenu();
-        toolbar2.setNavigationOnClickListener(this::onBackClicked);
+        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
+        toolbar.inflateMenu(R.menu.menu_studio);
+        menu = toolbar.getMenu();
+        toolbar.setNavigationOnClickListener(this::onBackClicked);
         // This must come after the menu is read, since setSelectedCount toggles menu groups.
         setSelectedCount(0);
-        toolbar2.setOnMenuItemClickListener(this::onMenuItemClicked);
+        toolbar.setOnMenuItemClickListener(this::onMenuItemClicked);
         setupSearch();
     }
 
@@ -191,7 +191,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
     }
 
     private void setupSearch() {
-        searchView = (SearchView) MenuItemCompat.getActionView(toolbar2.getMenu().findItem(R.id.item_search));
+        searchView = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.item_search));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -217,11 +217,11 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
             }
         });
 
-        searchView.setOnSearchClickListener(this::onNavigationClick);
+        searchView.setOnSearchClickListener(this::onSearchOpened);
         searchView.setOnCloseListener(this::onSearchClosed);
     }
 
-    private void onNavigationClick(View v) {
+    private void onSearchOpened(View v) {
         // Sort is hidden while the search field is open.
         menu.findItem(R.id.action_sort).setVisible(false);
     }
@@ -248,11 +248,11 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
         if (count > 0) {
             menu.setGroupVisible(R.id.group_select, true);
             menu.setGroupVisible(R.id.group_search, false);
-            toolbar2.setTitle(String.valueOf(count));
+            toolbar.setTitle(String.valueOf(count));
         } else {
             menu.setGroupVisible(R.id.group_select, false);
             menu.setGroupVisible(R.id.group_search, true);
-            toolbar2.setTitle(R.string.studio);
+            toolbar.setTitle(R.string.studio);
         }
     }
 
