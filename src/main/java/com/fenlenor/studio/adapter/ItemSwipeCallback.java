@@ -21,15 +21,14 @@ public class ItemSwipeCallback extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            // 15 is UP|DOWN|LEFT|RIGHT (1|2|4|8): grid items drag in all four directions and never
-            // swipe.
-            int dragFlags = 15;
+            // Grid items drag in all four directions and never swipe.
+            int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
             int swipeFlags = 0;
             return makeMovementFlags(dragFlags, swipeFlags);
         } else {
-            // Lists drag only UP|DOWN (1|2) and swipe START|END (16|32 = 48).
-            int dragFlags = 3;
-            int swipeFlags = 48;
+            // Lists drag only up and down, and swipe to either side.
+            int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+            int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
             return makeMovementFlags(dragFlags, swipeFlags);
         }
     }
@@ -42,7 +41,7 @@ public class ItemSwipeCallback extends ItemTouchHelper.Callback {
         }
         // The guard gets both adapter positions and moves the data; its result is ignored and the
         // move is always accepted.
-        touchListener.canSelect(source.getAdapterPosition(), target.getAdapterPosition());
+        touchListener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
@@ -80,9 +79,9 @@ public class ItemSwipeCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        // onAccept runs when a drag or swipe starts; clearView pairs it with onReject.
+        // onItemSelected runs when a drag or swipe starts; clearView pairs it with onItemClear.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof ConfirmListener) {
-            ((ConfirmListener) viewHolder).onAccept();
+            ((ConfirmListener) viewHolder).onItemSelected();
         }
 
         super.onSelectedChanged(viewHolder, actionState);
@@ -96,7 +95,7 @@ public class ItemSwipeCallback extends ItemTouchHelper.Callback {
         viewHolder.itemView.setAlpha(FULL_ALPHA);
 
         if (viewHolder instanceof ConfirmListener) {
-            ((ConfirmListener) viewHolder).onReject();
+            ((ConfirmListener) viewHolder).onItemClear();
         }
     }
 }

@@ -46,11 +46,11 @@ public class SortAudioAdapter extends RecyclerView.Adapter implements SelectionG
     /**
      * The list is kept, not copied, so removals and swaps change the caller's list.
      */
-    public SortAudioAdapter(List<VideoModel> items, Context context, OnStartDragListener listener, VideoListListener listener2) {
+    public SortAudioAdapter(List<VideoModel> items, Context context, OnStartDragListener dragListener, VideoListListener sortListener) {
         this.items = items;
         this.context = context;
-        this.dragListener = listener;
-        this.sortListener = listener2;
+        this.dragListener = dragListener;
+        this.sortListener = sortListener;
     }
 
     @NonNull
@@ -82,7 +82,7 @@ public class SortAudioAdapter extends RecyclerView.Adapter implements SelectionG
     }
 
     @Override
-    public void onSelected(int position) {
+    public void onItemDismiss(int position) {
         // Order is remove, report, notify; position must be in 0..size-1 or remove throws.
         items.remove(position);
         sortListener.onVideosLoaded(items);
@@ -90,7 +90,7 @@ public class SortAudioAdapter extends RecyclerView.Adapter implements SelectionG
     }
 
     @Override
-    public boolean canSelect(int from, int to) {
+    public boolean onItemMove(int from, int to) {
         // Swapping on every move keeps items in the order shown on screen, and the listener gets
         // the list after each step; always returns true.
         Collections.swap(items, from, to);

@@ -1,10 +1,10 @@
 package com.fenlenor.studio.callback;
 
 /**
- * Accept and reject are separate callbacks with no arguments.
+ * A row's holder is told when a drag or swipe picks it up and when it is let go; no arguments.
  */
 public interface ConfirmListener {
-    void onAccept();
+    void onItemSelected();
 
-    void onReject();
+    void onItemClear();
 }

@@ -1,12 +1,12 @@
 package com.fenlenor.studio.callback;
 
 /**
- * canSelect also gets a thickness; onSelected gets only the position.
+ * onItemMove gets the row's old and new position; onItemDismiss gets only the position.
  */
 public interface SelectionGuard {
 
-    boolean canSelect(int position, int thickness);
+    boolean onItemMove(int fromPosition, int toPosition);
 
-    void onSelected(int position);
+    void onItemDismiss(int position);
 
 }
