@@ -18,7 +18,6 @@ import com.fenlenor.studio.model.MusicModel;
 import dev.mixaudio.withVideo.mixer.R;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,11 +47,9 @@ public class MusicAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The given list itself is kept and the fresh ArrayList is replaced at once; a null list makes
-     * getItemCount throw.
+     * The given list itself is kept; a null list makes getItemCount throw.
      */
     public void updateMusicList(List<MusicModel> musicList) {
-        this.musicList = new ArrayList<>();
         this.musicList = musicList;
         notifyDataSetChanged();
     }

@@ -23,7 +23,6 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import dev.mixaudio.withVideo.mixer.R;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -70,7 +69,6 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     }
 
     public void updateVideos(List<VideoModel> videos) {
-        this.videos = new ArrayList<>();
         this.videos = videos;
         notifyDataSetChanged();
     }

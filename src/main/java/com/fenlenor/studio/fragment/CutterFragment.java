@@ -187,13 +187,13 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
      * 0.75 of 8000 ms give 2000 and 6000.
      */
     private void onPlaybackProgress(int position, int duration) {
-        long startPlayng = Math.round(timelineView.getLeftProgress() * timelineView.getVideoLength());
-        long endDuration = Math.round(timelineView.getRightProgress() * timelineView.getVideoLength());
+        long startPosition = Math.round(timelineView.getLeftProgress() * timelineView.getVideoLength());
+        long endPosition = Math.round(timelineView.getRightProgress() * timelineView.getVideoLength());
         // When the position reaches the right handle and both player checks pass, the player is
         // given the left handle's position.
-        if (position >= endDuration && player.m() && player.n()) {
+        if (position >= endPosition && player.m() && player.n()) {
             player.p();
-            player.b((int) startPlayng);
+            player.b((int) startPosition);
         }
     }
 
@@ -509,9 +509,9 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
      * and is rejected.
      */
     private void playClip() {
-        long startPlayng = Math.round(timelineView.getLeftProgress() * timelineView.getVideoLength());
-        long endDuration = Math.round(timelineView.getRightProgress() * timelineView.getVideoLength());
-        if (endDuration - startPlayng < 1000) {
+        long startPosition = Math.round(timelineView.getLeftProgress() * timelineView.getVideoLength());
+        long endPosition = Math.round(timelineView.getRightProgress() * timelineView.getVideoLength());
+        if (endPosition - startPosition < 1000) {
             Toast.makeText(requireContext(), getString(R.string.time_fail), Toast.LENGTH_SHORT).show();
             return;
         }

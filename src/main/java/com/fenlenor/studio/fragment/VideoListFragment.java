@@ -323,16 +323,16 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
                     Bundle bundle = new Bundle();
                     // An empty format rejects the file for both actions. An empty audio codec only
                     // marks the video as silent.
-                    String audioCode = FormatChecker.getFormat(s);
-                    boolean mIsSilent = FileUtils.getAudioCodec(s).isEmpty();
+                    String format = FormatChecker.getFormat(s);
+                    boolean isSilent = FileUtils.getAudioCodec(s).isEmpty();
                     boolean isH263 =  FileUtils.getVideoCodec(s).contains("h263");
 
-                    if(audioCode.length() == 0){
+                    if(format.length() == 0){
                         Toast.makeText(getContext(),getString(R.string.not_support_this_file), Toast.LENGTH_SHORT ).show();
                         return;
                     }
 
-                    Logger.log("xxx issilent video: " + mIsSilent);
+                    Logger.log("xxx issilent video: " + isSilent);
                     switch (action){
                         case 1:
                             // Only speed rejects h263 video; add music does not check for it.
@@ -340,7 +340,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
                                 Toast.makeText(getContext(),getString(R.string.not_support_this_file), Toast.LENGTH_SHORT ).show();
                                 return;
                             }
-                            bundle.putBoolean("extra_is_silent_video", mIsSilent);
+                            bundle.putBoolean("extra_is_silent_video", isSilent);
                             bundle.putString("path_video", videos.get(position).getPath());
                             bundle.putParcelable("video_model", videos.get(position));
                             SpeedFragment fragment = SpeedFragment.newInstance(bundle);
@@ -353,7 +353,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
                             bundle.putInt("actrion", action);
                             bundle.putString("path_video", videos.get(position).getPath());
                             bundle.putParcelable("video_model", videos.get(position));
-                            bundle.putBoolean("extra_is_silent_video", mIsSilent);
+                            bundle.putBoolean("extra_is_silent_video", isSilent);
                             replaceWithAnimation(AddMusicFragment.newInstance(bundle), stopped);
                             break;
                     }

@@ -38,14 +38,14 @@ public class VideoPlayerFragment extends BaseFragment{
 
         // Requires a "video_model" argument with a path, or this line fails.
         video = getArguments().getParcelable("video_model");
-        Uri xuri = Uri.fromFile(new File(video.getPath()));
+        Uri uri = Uri.fromFile(new File(video.getPath()));
 
-        Logger.log("xxx xuri " + xuri.getPath());
+        Logger.log("xxx uri " + uri.getPath());
 
         player = findView(R.id.bvp);
         // Playback starts as soon as the source is set.
         player.setAutoPlay(true);
-        player.setSource(xuri);
+        player.setSource(uri);
         player.setHideControlsOnPlay(true);
         player.a(getActivity().getWindow());
         player.setCallback(new com.halilibo.bettervideoplayer.a_2() {

@@ -40,20 +40,8 @@ public class VideoSelectFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction() != null) {
-                String action = intent.getAction();
-                // This is a string switch written out: 65535 means no match, the case value is the
-                // action's hashCode, and equals guards against hash collisions.
-                char c = 65535;
-                switch (action.hashCode()) {
-                    case 767967241:
-                        if (action.equals("update_choose_video")) {
-                            c = 0;
-                            break;
-                        }
-                        break;
-                }
-                switch (c) {
-                    case 0:
+                switch (intent.getAction()) {
+                    case "update_choose_video":
                         String modelChoose = intent.getStringExtra("model");
 
                         // Items are matched by path string, not by object identity.
@@ -116,9 +104,9 @@ public class VideoSelectFragment extends BaseFragment {
                 if (selector.getSelectedItems().size() > 0) {
                     selectedVideos = selector.getSelectedItems();
                     for (VideoModel videoModel : selectedVideos) {
-                        for (VideoModel videoModel2 : videoModels) {
-                            if (videoModel.getPath().equals(videoModel2.getPath())) {
-                                videoModels.remove(videoModel2);
+                        for (VideoModel candidate : videoModels) {
+                            if (videoModel.getPath().equals(candidate.getPath())) {
+                                videoModels.remove(candidate);
                                 // Breaking right after remove stops the for-each from going on
                                 // over a changed list, which would throw
                                 // ConcurrentModificationException.
@@ -129,9 +117,9 @@ public class VideoSelectFragment extends BaseFragment {
 
                 }
 
-                Bundle bundle2 = new Bundle();
-                bundle2.putParcelableArrayList("list_video", (ArrayList<? extends Parcelable>) videoModels);
-                addWithAnimation(VideoPickerFragment.newInstance(bundle2), stopped);
+                Bundle pickerBundle = new Bundle();
+                pickerBundle.putParcelableArrayList("list_video", (ArrayList<? extends Parcelable>) videoModels);
+                addWithAnimation(VideoPickerFragment.newInstance(pickerBundle), stopped);
                 break;
         }
         return true;
