@@ -117,9 +117,7 @@ public class HomeFragment extends BaseFragment {
 
     private void openActionFragment(int actionType, boolean backVisible) {
         Bundle bundle = new Bundle();
-        // The key is spelled "actrion" as it stands, and VideoListFragment must read the same
-        // spelling.
-        bundle.putInt("actrion", actionType);
+        bundle.putInt("action", actionType);
         addWithAnimationAndBackStack(VideoListFragment.newInstance(bundle), stopped);
         ((MainActivity) getActivity()).setBackButtonVisible(true);
 

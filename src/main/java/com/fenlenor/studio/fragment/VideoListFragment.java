@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists stored videos for one editing action, picked by the "actrion" argument, and opens the
+ * Lists stored videos for one editing action, picked by the "action" argument, and opens the
  * matching editor when a row is tapped.
  */
 public class VideoListFragment extends BaseFragment implements VideoListAdapter.VideoItemListener {
@@ -139,9 +139,8 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
     public void setupToolbar() {
         super.setupToolbar();
         sortOrder = PreferenceStore.getInstance().get("choose_sort_order", Integer.class, 3);
-        // A missing argument falls back to 0, the cutter. The key is spelled "actrion" here and in
-        // openEditor, so both spellings must stay the same.
-        action = getArguments().getInt("actrion", 0);
+        // A missing argument falls back to 0, the cutter.
+        action = getArguments().getInt("action", 0);
 
         if(action == 1){
             allowAvi = false;
@@ -289,7 +288,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
      */
     private void openEditor(int action, int position) {
         Bundle bundle = new Bundle();
-        bundle.putInt("actrion", action);
+        bundle.putInt("action", action);
         bundle.putString("path_video", videos.get(position).getPath());
         bundle.putParcelable("video_model", videos.get(position));
         // Actions follow the titles: cutter, speed, merger, add music
@@ -350,7 +349,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
                             break;
                         case 3:
                             // Add music is the only action whose bundle repeats the action key.
-                            bundle.putInt("actrion", action);
+                            bundle.putInt("action", action);
                             bundle.putString("path_video", videos.get(position).getPath());
                             bundle.putParcelable("video_model", videos.get(position));
                             bundle.putBoolean("extra_is_silent_video", isSilent);
