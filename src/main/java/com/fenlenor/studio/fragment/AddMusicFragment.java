@@ -54,7 +54,7 @@ public class AddMusicFragment extends SaveVideoFragment {
         getToolbar().setTitle(getString(R.string.add_music));
         getToolbar().getMenu().findItem(R.id.item_save).setOnMenuItemClickListener(this::onSaveMenuClick);
         setupPlayer(videoModel.getPath());
-        musicView = (TextView) findView(R.id.tv_music);
+        musicView = findView(R.id.tv_music);
         musicView.setOnClickListener(this::onChooseMusicClick);
         // Registered here and removed in onDestroy, as the other screens do.
         registerAppReceiver(musicReceiver, new IntentFilter("choose_music"));

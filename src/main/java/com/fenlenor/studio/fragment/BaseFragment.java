@@ -157,7 +157,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	public void setupToolbar() {
-		toolbar = (Toolbar) findView(R.id.toolbar);
+		toolbar = findView(R.id.toolbar);
 		if (toolbar != null) {
 			toolbar.setNavigationIcon(R.drawable.ic_back);
 			toolbar.setNavigationOnClickListener(this::onNavigationClick);

@@ -98,18 +98,18 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void initViews() {
-        progressBar = (ProgressBar) findView(R.id.progressbar);
+        progressBar = findView(R.id.progressbar);
         adapter = new MusicAdapter(getContext(), musicList, this);
-        recyclerView = (RecyclerView) findView(R.id.rvMusicList);
+        recyclerView = findView(R.id.rvMusicList);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        emptyView = (TextView) findView(R.id.tv_no_audio);
-        nextButton = (ImageView) findView(R.id.iv_next);
-        previousButton = (ImageView) findView(R.id.iv_previous);
-        playButton = (ImageView) findView(R.id.iv_play);
-        songNameView = (TextView) findView(R.id.tv_name_song);
-        rangeSeekBar = (RangeSeekBar) findView(R.id.rangeSeekbar);
+        emptyView = findView(R.id.tv_no_audio);
+        nextButton = findView(R.id.iv_next);
+        previousButton = findView(R.id.iv_previous);
+        playButton = findView(R.id.iv_play);
+        songNameView = findView(R.id.tv_name_song);
+        rangeSeekBar = findView(R.id.rangeSeekbar);
         controlsView = findView(R.id.lnView);
         nextButton.setOnClickListener(this);
         playButton.setOnClickListener(this);

@@ -69,7 +69,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void initViews() {
-        playButton = (ImageView) findView(R.id.iv_play);
+        playButton = findView(R.id.iv_play);
         playButton.setOnClickListener(this);
         findView(R.id.view_control).setOnClickListener(this);
         videoModel = getArguments().getParcelable("video_model");
@@ -80,7 +80,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             getFragmentManager().popBackStack();
         else {
             converter = FFmpeg.getInstance(getContext());
-            timelineView = (VideoTimelineView) findView(R.id.video_timeline);
+            timelineView = findView(R.id.video_timeline);
             setupTimeline();
             setupPlayer();
             getToolbar().setTitle(getString(R.string.cutter));
@@ -97,7 +97,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
         // argument.
         Uri uri = Uri.fromFile(new File(videoModel.getPath()));
 
-        player = (BetterVideoPlayer) findView(R.id.bvp);
+        player = findView(R.id.bvp);
         player.setAutoPlay(false);
         player.setHideControlPlay(true);
         player.setSource(uri);

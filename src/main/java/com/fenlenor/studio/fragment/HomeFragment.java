@@ -63,8 +63,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void setupClicks() {
-        bgImage = (ImageView) findView(R.id.iv_bg);
-        bannerAd = (FrameLayout) findView(R.id.fl_ad_banner);
+        bgImage = findView(R.id.iv_bg);
+        bannerAd = findView(R.id.fl_ad_banner);
         findView(R.id.iv_cutter).setOnClickListener(this::openCutter);
         findView(R.id.iv_speed).setOnClickListener(this::openSpeed);
         findView(R.id.iv_merger).setOnClickListener(this::openMerger);

@@ -46,7 +46,7 @@ public class MergerFragment extends SaveVideoFragment {
         getToolbar().setTitle(getString(R.string.merger));
         getToolbar().getMenu().findItem(R.id.item_save).setOnMenuItemClickListener(this::onSaveMenuClick);
         SortAudioAdapter adapter = new SortAudioAdapter(videos, getContext(), this::onStartDrag, this::onVideosLoaded);
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.recycle_view);
+        RecyclerView recyclerView = findView(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         touchHelper = new ItemTouchHelper(new ItemSwipeCallback(adapter));

@@ -30,10 +30,10 @@ public abstract class SaveVideoFragment extends BaseFragment implements FileName
     private ImageView playButton;
 
     protected void setupPlayer(String path) {
-        player = (BetterVideoPlayer) findView(R.id.bvp);
+        player = findView(R.id.bvp);
         player.setAutoPlay(false);
         player.setSource(Uri.fromFile(new File(path)));
-        playButton = (ImageView) findView(R.id.iv_play);
+        playButton = findView(R.id.iv_play);
         playButton.setOnClickListener(this::onPlayClick);
     }
 

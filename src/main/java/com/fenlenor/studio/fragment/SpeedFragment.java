@@ -35,7 +35,7 @@ public class SpeedFragment extends SaveVideoFragment {
         getToolbar().setTitle(getString(R.string.speed));
         getToolbar().getMenu().findItem(R.id.item_save).setOnMenuItemClickListener(this::onSaveMenuClick);
 
-        speedBar = (BubbleSeekBar) findView(R.id.speed_seekbar);
+        speedBar = findView(R.id.speed_seekbar);
         speedBar.getConfigBuilder()
                 .setMinValue(0.5f)
                 .setMaxValue(2.0f)

@@ -385,9 +385,9 @@ public class StudioDetailFragment extends BaseFragment implements VideoListAdapt
         }
         videoAdapter = new VideoAdapter(videos, this, this,
             true, shouldShowIcon);
-        progressBar = (ProgressBar) findView(R.id.progressbar);
-        emptyView = (TextView) findView(R.id.tv_no_video);
-        recyclerView = (RecyclerView) findView(R.id.recycle_view);
+        progressBar = findView(R.id.progressbar);
+        emptyView = findView(R.id.tv_no_video);
+        recyclerView = findView(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LayoutMangager(getContext()));
         recyclerView.setAdapter(videoAdapter);

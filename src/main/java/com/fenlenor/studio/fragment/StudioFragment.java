@@ -47,13 +47,13 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
         openFragment = getArguments().getInt("open_fragment", TAB_CUTTER);
         pagerAdapter = new EditorPagerAdapter(getChildFragmentManager(), this);
 
-        viewPager = (ViewPager) findView(R.id.viewPager);
+        viewPager = findView(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         // With four pages, a limit of 3 keeps every page alive from any position, so the loops
         // that walk all pages can reach each one.
         viewPager.setOffscreenPageLimit(3);
 
-        TabLayout tabLayout = (TabLayout) findView(R.id.tabLayout);
+        TabLayout tabLayout = findView(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
 
         // Tabs are created by setupWithViewPager in adapter page order, so these indexes assume
@@ -113,7 +113,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
 
     @Override
     public void setupToolbar() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.inflateMenu(R.menu.menu_studio);
         menu = toolbar.getMenu();

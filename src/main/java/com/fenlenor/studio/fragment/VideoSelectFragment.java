@@ -168,7 +168,7 @@ public class VideoSelectFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        emptyText = (TextView) findView(R.id.tv_no_audio);
+        emptyText = findView(R.id.tv_no_audio);
         folderView = findView(R.id.viewDetailsSelectFolder);
         //create builder for select items
         b_2<VideoModel> builder = new b_2<>(VideoModel.class)
