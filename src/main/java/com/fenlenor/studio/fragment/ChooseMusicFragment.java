@@ -152,13 +152,13 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
         searchView = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
-                filterSongs(s);
+            public boolean onQueryTextChange(String newText) {
+                filterSongs(newText);
                 return true;
             }
         });
@@ -265,8 +265,8 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
             // only if at least one whole second is selected; otherwise the state stays PAUSED.
             int intervalStart = Integer.parseInt(rangeSeekBar.getSelectedMinValue() + "") / 1000;
             int intervalStop = Integer.parseInt(rangeSeekBar.getSelectedMaxValue() + "") / 1000;
-            int lenStart = intervalStop - intervalStart;
-            if (lenStart < 1) {
+            int selectedSeconds = intervalStop - intervalStart;
+            if (selectedSeconds < 1) {
                 Toast.makeText(getContext(), getString(R.string.time_fail), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -292,8 +292,8 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
         playState = STATE_PLAYING;
         int intervalStart = Integer.parseInt(rangeSeekBar.getSelectedMinValue() + "") / 1000;
         int intervalStop = Integer.parseInt(rangeSeekBar.getSelectedMaxValue() + "") / 1000;
-        int lenStart = intervalStop - intervalStart;
-        if (lenStart > 0) {
+        int selectedSeconds = intervalStop - intervalStart;
+        if (selectedSeconds > 0) {
             try {
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(currentModel.getPath());

@@ -145,7 +145,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void a(int i, BetterVideoPlayer player) {
+            public void a(int seconds, BetterVideoPlayer player) {
 
             }
 
@@ -163,7 +163,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void a(BetterVideoPlayer player, boolean b) {
+            public void a(BetterVideoPlayer player, boolean isShowing) {
 
             }
 
@@ -345,8 +345,8 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
         try {
             converter.execute(complexCommand, new FFmpegExecuteResponseHandler() {
                 @Override
-                public void onFailure(String s) {
-                    Logger.log("Successs     " + s);
+                public void onFailure(String output) {
+                    Logger.log("Successs     " + output);
                     Toast.makeText(getContext(), getString(R.string.can_not_create_file), Toast.LENGTH_SHORT).show();
                 }
 
@@ -376,11 +376,11 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onProgress(String s) {
-                    Logger.log(s);
+                public void onProgress(String output) {
+                    Logger.log(output);
                     try {
 
-                        FileUtils.parseProgress(s, Long.parseLong(videoModel.getDuration()) / 1000);
+                        FileUtils.parseProgress(output, Long.parseLong(videoModel.getDuration()) / 1000);
                         Float.parseFloat(videoModel.getDuration());
                     } catch (Exception e) {
                         e.printStackTrace();

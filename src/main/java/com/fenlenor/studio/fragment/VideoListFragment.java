@@ -318,13 +318,13 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
                 }
 
                 @Override
-                public void onFailure(String s) {
+                public void onFailure(String output) {
                     Bundle bundle = new Bundle();
                     // An empty format rejects the file for both actions. An empty audio codec only
                     // marks the video as silent.
-                    String format = FormatChecker.getFormat(s);
-                    boolean isSilent = FileUtils.getAudioCodec(s).isEmpty();
-                    boolean isH263 =  FileUtils.getVideoCodec(s).contains("h263");
+                    String format = FormatChecker.getFormat(output);
+                    boolean isSilent = FileUtils.getAudioCodec(output).isEmpty();
+                    boolean isH263 =  FileUtils.getVideoCodec(output).contains("h263");
 
                     if(format.length() == 0){
                         Toast.makeText(getContext(),getString(R.string.not_support_this_file), Toast.LENGTH_SHORT ).show();
@@ -359,7 +359,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
                 }
 
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String output) {
 
                 }
 
