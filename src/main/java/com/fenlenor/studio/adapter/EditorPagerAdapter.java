@@ -3,6 +3,7 @@ package com.fenlenor.studio.adapter;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.fenlenor.studio.fragment.StudioDetailFragment;
@@ -18,7 +19,7 @@ public class EditorPagerAdapter extends FragmentPagerAdapter {
      */
     private static final int INDEX_CUTTER = 0, INDEX_SPEED = 1, INDEX_MERGER = 2, INDEX_ADD_MUSIC = 3;
 
-    public EditorPagerAdapter(androidx.fragment.app.FragmentManager fm, StudioDetailFragment.SelectionListener listener) {
+    public EditorPagerAdapter(FragmentManager fm, StudioDetailFragment.SelectionListener listener) {
         super(fm);
         this.listener = listener;
     }

@@ -14,12 +14,12 @@ public class LayoutMangager extends LinearLayoutManager {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public LayoutMangager(Context mContext) {
-        super(mContext);
+    public LayoutMangager(Context context) {
+        super(context);
     }
 
-    public LayoutMangager(Context mContext, int Orientation, boolean reverseLayout) {
-        super(mContext, Orientation, reverseLayout);
+    public LayoutMangager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
     }
 
     @Override

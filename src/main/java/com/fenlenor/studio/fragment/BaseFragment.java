@@ -87,10 +87,10 @@ public abstract class BaseFragment extends Fragment {
 	 * There is no try block here, so requireActivity() throws IllegalStateException to the caller
 	 * when the fragment is not attached.
 	 */
-	public void replaceFragment(BaseFragment fragment, boolean immediately) {
+	public void replaceFragment(BaseFragment fragment, boolean allowStateLoss) {
 		FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.add(R.id.view_container, fragment).addToBackStack(null);
-		if (immediately) {
+		if (allowStateLoss) {
 			fragmentTransaction.commitAllowingStateLoss();
 		} else {
 			fragmentTransaction.commit();
@@ -108,22 +108,22 @@ public abstract class BaseFragment extends Fragment {
 		}
 	}
 
-	public void replaceWithAnimation(BaseFragment mFragment, boolean immediately) {
+	public void replaceWithAnimation(BaseFragment fragment, boolean allowStateLoss) {
 		try {
 			FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left, R.anim.animation_left_to_right, R.anim.animation_right_to_left).replace(R.id.view_container, mFragment).addToBackStack(null);
-			if (immediately)fragmentTransaction.commitAllowingStateLoss();
+			fragmentTransaction.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left, R.anim.animation_left_to_right, R.anim.animation_right_to_left).replace(R.id.view_container, fragment).addToBackStack(null);
+			if (allowStateLoss)fragmentTransaction.commitAllowingStateLoss();
 			else fragmentTransaction.commit();
 		} catch (IllegalStateException ile) {
 			ile.printStackTrace();
 		}
 	}
 
-	public void addWithAnimation(BaseFragment mFragment, boolean isFinishing) {
+	public void addWithAnimation(BaseFragment fragment, boolean allowStateLoss) {
 		try {
 			FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left,  R.anim.animation_left_to_right, R.anim.animation_right_to_left).add(R.id.view_container, mFragment).addToBackStack(null);
-			if (isFinishing) {
+			fragmentTransaction.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left,  R.anim.animation_left_to_right, R.anim.animation_right_to_left).add(R.id.view_container, fragment).addToBackStack(null);
+			if (allowStateLoss) {
 				fragmentTransaction.commitAllowingStateLoss();
 			} else {
 				fragmentTransaction.commit();
@@ -133,11 +133,11 @@ public abstract class BaseFragment extends Fragment {
 		}
 	}
 
-	public void addWithAnimationAndBackStack(BaseFragment mFragment, boolean commitAllowingStateLoss) {
+	public void addWithAnimationAndBackStack(BaseFragment fragment, boolean allowStateLoss) {
 		try {
 			FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left,  R.anim.animation_left_to_right, R.anim.animation_right_to_left).add(R.id.view_container, mFragment).addToBackStack(null);
-			if (commitAllowingStateLoss) fragmentTransaction.commitAllowingStateLoss();
+			fragmentTransaction.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left,  R.anim.animation_left_to_right, R.anim.animation_right_to_left).add(R.id.view_container, fragment).addToBackStack(null);
+			if (allowStateLoss) fragmentTransaction.commitAllowingStateLoss();
 			else fragmentTransaction.commit();
 		} catch (IllegalStateException ile) {
 			ile.printStackTrace();

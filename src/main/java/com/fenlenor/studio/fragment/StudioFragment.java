@@ -183,7 +183,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
     }
 
     private boolean applySortOrder(int sortOrder) {
-        PreferenceStore.getInstance().put("current_sort_order", Integer.valueOf(sortOrder));
+        PreferenceStore.getInstance().put("current_sort_order", sortOrder);
         // The code is both stored and broadcast, so it persists and pages already showing can
         // re-sort now.
         getContext().sendBroadcast(new Intent("update_choose_sort_order").putExtra("current_sort_order", sortOrder));

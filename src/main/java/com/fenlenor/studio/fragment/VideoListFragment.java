@@ -247,7 +247,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
                 updateEmptyView();
                 adapter.notifyDataSetChanged();
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
