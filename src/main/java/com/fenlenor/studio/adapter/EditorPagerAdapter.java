@@ -9,9 +9,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.fenlenor.studio.fragment.StudioDetailFragment;
 
 public class EditorPagerAdapter extends FragmentPagerAdapter {
-    private static final String TAB_CUTTER = "Cutter", TAB_MERGER = "Merger", TAB_RECORDER = "Recorder", TAB_CONVERTER = "Converter";
+    private static final String TAB_CUTTER = "Cutter", TAB_SPEED = "Speed", TAB_MERGER = "Merger", TAB_ADD_MUSIC = "AddMusic";
 
-    private String[] tabTitles = new String[]{TAB_CUTTER, TAB_MERGER, TAB_CONVERTER, TAB_RECORDER};
+    private String[] tabTitles = new String[]{TAB_CUTTER, TAB_SPEED, TAB_MERGER, TAB_ADD_MUSIC};
     private StudioDetailFragment.SelectionListener listener;
 
     /**
