@@ -403,15 +403,13 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
      * StorageHelper.deleteFile first.
      */
     private String buildOutputPath(final CharSequence name, String extension) {
-        File sourceFile;
-        final String dir;
-        dir = StorageHelper.outputDir.getAbsolutePath();
+        String dir = StorageHelper.outputDir.getAbsolutePath();
         StorageHelper.outputDir.mkdirs();
-        sourceFile = new File(dir, name + extension);
-        if (sourceFile.exists()) {
-            StorageHelper.deleteFile(sourceFile);
+        File outputFile = new File(dir, name + extension);
+        if (outputFile.exists()) {
+            StorageHelper.deleteFile(outputFile);
         }
-        return sourceFile.getAbsolutePath();
+        return outputFile.getAbsolutePath();
     }
 
     /**

@@ -50,9 +50,9 @@ import java.util.List;
 public class StudioDetailFragment extends BaseFragment implements VideoListAdapter.VideoItemListener,
     VideoAdapter.VideoAdapterListener, FileNameListener {
 
-    public void filterVideos(String str) {
+    public void filterVideos(String query) {
         recyclerView.scrollToPosition(0);
-        videoAdapter.filter(str);
+        videoAdapter.filter(query);
     }
 
     public interface SelectionListener {
