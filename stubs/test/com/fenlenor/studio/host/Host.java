@@ -172,7 +172,8 @@ public class Host {
 
     /**
      * Lets the app settle: its main thread runs for a second of its time after its background
-     * tasks have finished.
+     * tasks have finished, and the pool stays idle for ten pauses of real time, so that a task
+     * just handed to a waiting worker has started before the pool counts as idle.
      */
     public void idle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -180,12 +181,8 @@ public class Host {
         for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
             runStartedServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-                quiet++;
-            } else {
-                quiet = 0;
-                pause();
-            }
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            pause();
         }
     }
 
